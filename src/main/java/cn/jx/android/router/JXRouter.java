@@ -2,6 +2,10 @@ package cn.jx.android.router;
 
 import android.content.Context;
 
+import cn.jx.android.jxrouter.routes.*;
+
+import java.util.Map;
+
 /**
  * 路由
  */
@@ -41,6 +45,17 @@ public class JXRouter {
     }
 
     private static void initCache() {
+        Map[] tables = {new SJXRouter$$app().inject(), new SJXRouter$$app_login().inject(), new SJXRouter$$lhjy_home().inject(),
+                new SJXRouter$$lhjy_me().inject(), new SJXRouter$$lhjy_station().inject()};
+        for (Map table : tables) {
+            for (Object name : table.keySet()) {
+                try {
+                    addNameRoute((String) name, (Class<? extends IJXProvider>) Class.forName((String) table.get(name)));
+                } catch (ClassNotFoundException e) {
+                    throw new RuntimeException("Route provider not found！" + e.getMessage());
+                }
+            }
+        }
     }
 
     public static void addNameRoute(String nameRoute, Class<? extends IJXProvider> provide) {
