@@ -1,0 +1,15 @@
+// A stand-in for the Umeng share and WeChat sign-in service (com.umeng.socialize), which is not rebuilt here; written
+// for this project's callers. The settings object handed to UMShareAPI.setShareConfig.
+package com.umeng.socialize;
+
+public class UMShareConfig {
+
+    boolean needAuthOnGetUserInfo;
+
+    public UMShareConfig() {
+    }
+
+    public void isNeedAuthOnGetUserInfo(boolean need) {
+        needAuthOnGetUserInfo = need;
+    }
+}
