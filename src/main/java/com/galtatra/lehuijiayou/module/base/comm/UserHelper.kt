@@ -26,7 +26,7 @@ class UserHelper {
     companion object {
         val instance: UserHelper
             get() = UserHelperInstance.instance
-
+        @JvmName("instanceOf") fun getInstance(): UserHelper = instance
         private var user: UserBean.User? = null
 
     }

@@ -103,7 +103,7 @@ class CertificaActivity : BaseActivity() {
                         override fun onNext(t: String) {
                             var user = UserHelper.getInstance().user
                             user?.approve = 1
-                            UserHelper.getInstance().setUser(user)
+                            UserHelper.getInstance().user = user
                             var intent = Intent(mContext, TipsActivity::class.java)
                             intent.putExtra("tag","1")
                             startActivity(intent)

@@ -191,7 +191,7 @@ class TipsActivity : BaseActivity() {
                             if (intent.getStringExtra("pay_type").equals("2")) {
                                 // Every "amp;" is removed from the order string, so each "&amp;"
                                 // becomes "&" before it goes to the Alipay SDK.
-                                PayHelper.apay(jsonObject.getString("data").replace("amp;",""), this@TipsActivity, object : DataChangeObserver<PayHelper.PayResult>() {
+                                PayHelper.apay(jsonObject.getString("data").replace("amp;",""), this@TipsActivity, object : DataChangeObserver<PayHelper.PayResult> {
                                     override fun onDataChanged(t: PayHelper.PayResult) {
                                         // pay_state is force-unwrapped, so a result with a null
                                         // pay_state throws here.
@@ -236,7 +236,7 @@ class TipsActivity : BaseActivity() {
                                 // The handler is handed to PayHelper before the WeChat result
                                 // arrives; it is created with the no-argument Handler constructor,
                                 // so it binds to the looper of the thread running this callback.
-                                PayHelper.setMHandler(object : Handler() {
+                                PayHelper.mHandler = object : Handler() {
 
                                     override fun handleMessage(msg: Message) {
                                         Log.d(TAG, "handleMessage: " + msg.what)
@@ -263,7 +263,7 @@ class TipsActivity : BaseActivity() {
                                         }
 
                                     }
-                                })
+                                }
                             }
 
                         }

@@ -72,7 +72,7 @@ class MainActivity : BaseActivity() {
 
     fun bindMobile() {
         // This requires a stored user. The !! throws if getUser returns null.
-        val bean: UserBean.User = UserHelper.getInstance().getUser()!!
+        val bean: UserBean.User = UserHelper.getInstance().user!!
         if (!StringUtil.isEmpty(bean.mobile)) {
             return
         }

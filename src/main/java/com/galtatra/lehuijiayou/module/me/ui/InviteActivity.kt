@@ -84,7 +84,7 @@ class InviteActivity : BaseActivity() {
         if (v?.id == R.id.btn_share_sure) {
             // The invite code from the current user is appended to the register link; this assumes
             // a logged-in user, because getUser() is force-unwrapped.
-            val umWeb = UMWeb("http://www.invite-site.example/register.html?code=" + UserHelper.getInstance().getUser()!!.invite_code)
+            val umWeb = UMWeb("http://www.invite-site.example/register.html?code=" + UserHelper.getInstance().user!!.invite_code)
             umWeb.setTitle(banner?.title)
             umWeb.setDescription("为车主提供更便捷更优惠的加油服务")
             // The thumbnail is a snapshot of the ImageView, so it shows the loaded banner or the

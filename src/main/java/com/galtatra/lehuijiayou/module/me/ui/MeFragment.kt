@@ -211,7 +211,7 @@ class MeFragment: BaseLazyFragment_v120() {
                 // carried over onto it. This is needed because the response is stored as the whole
                 // user object.
                 UserHelper.getInstance().user = t.apply {
-                    setToken(UserHelper.getInstance().user?.token)
+                    token = UserHelper.getInstance().user?.token
                 }
 
                 tv_me_name.text = UserHelper.getInstance().user?.nickname

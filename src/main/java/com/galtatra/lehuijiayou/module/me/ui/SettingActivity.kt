@@ -62,7 +62,7 @@ class SettingActivity:BaseActivity() {
         super.onResume()
         // The phone row is re-evaluated on every resume, so returning from the bind-phone screen
         // switches it to showing the number without restarting this screen.
-        if (StringUtil.isEmpty(UserHelper.getInstance().getUser()?.mobile)) {
+        if (StringUtil.isEmpty(UserHelper.getInstance().user?.mobile)) {
             findViewById<TextView>(R.id.tv_bdsj).text = "绑定手机号"
             findViewById<TextView>(R.id.tv_bdsj)
                 .setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.mipmap.lm_ic_me_menu_more, 0)

@@ -129,7 +129,7 @@ class OrderFragment : BaseLazyFragment_v120() {
                                     var jsonStr=jsonData.getString("data")
                                     // strip HTML-escaped ampersands from the order string
                                     jsonStr=jsonStr.replace("amp;","")
-                                    PayHelper.apay(jsonStr,activity!!,object : DataChangeObserver<PayHelper.PayResult>() {
+                                    PayHelper.apay(jsonStr,activity!!,object : DataChangeObserver<PayHelper.PayResult> {
                                         override fun onDataChanged(t: PayHelper.PayResult) {
                                             // pay_state is force-unwrapped, so a result without it
                                             // throws instead of counting as a failure.

@@ -41,7 +41,7 @@ class StatisticalActivity : BaseActivity(){
         title = "\u4ee3\u7406\u7edf\u8ba1"
         // The controller binds the load state to layout_group, and fillView runs only when the
         // agentInfo call delivers a result.
-        ViewStatusController().bind<StatisticalBean>(layout_group).setApi(object : ViewStatusController.OnViewDataObservable{
+        ViewStatusController().bind(layout_group).setApi(object : ViewStatusController.OnViewDataObservable{
             override fun getApiObservable(): Observable<out Any> {
                 return RetrofitManager.getInstance().getApi(SettingApi::class.java).agentInfo()
             }
