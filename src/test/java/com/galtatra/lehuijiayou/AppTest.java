@@ -1,0 +1,165 @@
+package com.galtatra.lehuijiayou;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alipay.sdk.app.PayTask;
+import com.galtatra.lehuijiayou.module.base.bean.UserBean;
+import com.galtatra.lehuijiayou.module.base.comm.UserHelper;
+import com.umeng.socialize.UMShareAPI;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.backend.BackendServer;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in on 127.0.0.1:18080 (the app's
+ * base_url), started fresh for each test; the app's static user cache and the stand-ins' test
+ * answers are reset.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected BackendServer server;
+    protected Application app;
+
+    @Before
+    public void startBackend() {
+        app = RuntimeEnvironment.getApplication();
+        server = BackendServer.start(18080);
+        user(null);
+        PayTask.setTestResultStatus(null);
+        UMShareAPI.setSignedInProfile(null);
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    protected static UserHelper users() {
+        return UserHelper.Companion.getInstance();
+    }
+
+    protected static UserBean.User user() {
+        return users().getUser();
+    }
+
+    protected static void user(UserBean.User user) {
+        users().setUser(user);
+    }
+
+    protected <T extends Activity> T open(Class<T> type) {
+        return open(type, new Intent(app, type));
+    }
+
+    protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens the activity that a started intent names, as Android would. */
+    protected Activity openStarted(Intent intent) throws ClassNotFoundException {
+        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** Runs the main looper while background requests finish, until the condition holds. */
+    protected void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 8000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Lets pending requests finish when there is nothing in particular to wait for. */
+    protected void settle() {
+        for (int i = 0; i < 20; i++) {
+            sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Logs a seeded user in through the backend and stores it as the app does after login. */
+    protected UserBean.User signIn(String mobile) throws Exception {
+        Request request = new Request.Builder().url(server.baseUrl() + "login")
+                .post(new FormBody.Builder().add("mobile", mobile).add("password", "123456").build()).build();
+        try (Response reply = new OkHttpClient().newCall(request).execute()) {
+            UserBean bean = JSON.parseObject(JSON.parseObject(reply.body().string()).getString("data"), UserBean.class);
+            bean.getUser().setToken(bean.getToken());
+            user(bean.getUser());
+            return bean.getUser();
+        }
+    }
+
+    /** The seeded ordinary user (not an agent, not certified). */
+    protected UserBean.User signIn() throws Exception {
+        return signIn("13800000002");
+    }
+
+    protected Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static AlertDialog alert() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Every visible text under root, for assertions on what a screen shows. */
+    protected static List<String> texts(View root) {
+        List<String> all = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) {
+            return all;
+        }
+        if (root instanceof TextView) {
+            all.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                all.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return all;
+    }
+}
