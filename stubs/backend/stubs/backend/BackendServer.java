@@ -39,11 +39,9 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 import java.util.TreeMap;
 import java.util.function.Function;
 import java.util.regex.Matcher;
@@ -54,6 +52,7 @@ import javax.imageio.ImageIO;
 public class BackendServer {
 
     private static final int PER_PAGE = 10;
+    private int collections;
     private static final long DAY = 24L * 3600 * 1000;
     private static final String NOT_AGENT = "您还不是代理商，请先申请成为代理商";
 
@@ -73,7 +72,7 @@ public class BackendServer {
         int gender, vip, agent, approve;
         long vipEnd, created;              // vipEnd in seconds, created in millis
         JSONObject cards;                  // certificate urls sent to /approve
-        final Set<String> collected = new LinkedHashSet<>();   // station_id values
+        final Map<String, String> collected = new LinkedHashMap<>();   // station id -> collection record id
     }
 
     private static class Order {
@@ -368,16 +367,16 @@ public class BackendServer {
                 User u = me(ex);
                 List<JSONObject> found = new ArrayList<>();
                 for (JSONObject s : list(data, "stations"))
-                    if (u.collected.contains(s.getString("station_id"))) found.add(stationJson(s, u, p));
+                    if (u.collected.containsKey(s.getString("id"))) found.add(stationJson(s, u, p).fluentPut("id", u.collected.get(s.getString("id"))));
                 return page(byDistance(found), p, s -> s);
             }
             case "/actCollect": {
                 User u = me(ex);
                 String id = p.get("station_id");
                 boolean known = false;
-                for (JSONObject s : list(data, "stations")) known |= s.getString("station_id").equals(id);
+                for (JSONObject s : list(data, "stations")) known |= s.getString("id").equals(id);
                 if (!known) throw new Fail(400, "加油站不存在");
-                if ("1".equals(p.get("type"))) u.collected.add(id);
+                if ("1".equals(p.get("type"))) u.collected.putIfAbsent(id, String.valueOf(++collections));
                 else if ("2".equals(p.get("type"))) u.collected.remove(id);
                 else throw new Fail(400, "操作类型错误");
                 return "";
@@ -457,7 +456,7 @@ public class BackendServer {
         // The mobile already has an account: the WeChat sign-in joins it, with its orders and collections.
         if (!isEmpty(owner.wxOpenid) || !isEmpty(me.mobile)) throw new Fail(400, "该手机号已绑定其他账号");
         owner.wxOpenid = me.wxOpenid;
-        owner.collected.addAll(me.collected);
+        me.collected.forEach(owner.collected::putIfAbsent);
         for (Order o : orders.values()) if (o.user.equals(me.id)) o.user = owner.id;
         for (User u : users.values()) if (me.id.equals(u.inviter)) u.inviter = owner.id;
         users.remove(me.id);
@@ -694,9 +693,9 @@ public class BackendServer {
     // ------------------------------------------------------------------ stations
 
     private JSONObject stationJson(JSONObject s, User u, Map<String, String> p) {
-        JSONObject j = obj("id", s.getString("id"), "station_id", s.getString("station_id"), "title", s.getString("title"),
+        JSONObject j = obj("id", s.getString("id"), "station_id", s.getString("id"), "title", s.getString("title"),
                 "address", s.getString("address"), "status", s.getString("status"),
-                "collect_status", u != null && u.collected.contains(s.getString("station_id")) ? 1 : 2);
+                "collect_status", u != null && u.collected.containsKey(s.getString("id")) ? 1 : 2);
         double lat = s.getDoubleValue("lat"), lng = s.getDoubleValue("lng");
         float distance = 0f;
         try {

@@ -30,7 +30,7 @@ class RegistActivity : BaseActivity() {
         setTitle("注册")
         addClickViews(R.id.btn_login_smsCode,
                 R.id.btn_login_sure,
-                R.id.tv_login_protocol)
+                R.id.tv_login_protocol, R.id.ll_login_protocol)
     }
 
     override fun onClick(v: View?) {
