@@ -138,6 +138,7 @@ class CollectStationActivity : BaseActivity() {
                                 // null.
                                 collect_status = if (collect_status?.equals(1) != true) 1 else 2
                             }
+                            mAdapter!!.notifyDataSetChanged()
                         }
 
                         override fun onNext(t: String) {

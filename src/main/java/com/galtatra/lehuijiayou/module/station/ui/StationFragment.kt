@@ -207,6 +207,7 @@ class StationFragment : BaseLazyFragment_v120() {
                                         mAdapter!!.data[position].collect_status = 1
 
                                     }
+                                    mAdapter!!.notifyDataSetChanged()
                                 }
                             }
                         )

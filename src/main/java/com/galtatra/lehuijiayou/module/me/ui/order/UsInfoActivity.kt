@@ -138,9 +138,9 @@ class UsInfoActivity: BaseActivity() {
 
                 findViewById<TextView>(R.id.tv_name).text = t.nickname
                 ImgLoader.loadImg(findViewById<RoundImageView>(R.id.ic_head), t.avatar,R.mipmap.bg_default_avatar)
-                // Load-more stays enabled only while the returned row count is greater than
-                // per_page. The !! operators throw if orders, data or per_page is null.
-                findViewById<SmartRefreshLayout>(R.id.srl_refresh).setEnableLoadMore(t.orders?.data!!.size > t.orders?.per_page!!)
+                // Load-more stays enabled only while the returned page is full (per_page rows). The
+                // !! operators throw if orders, data or per_page is null.
+                findViewById<SmartRefreshLayout>(R.id.srl_refresh).setEnableLoadMore(t.orders?.data!!.size >= t.orders?.per_page!!)
             }
         })
     }

@@ -117,7 +117,7 @@ class UsOrderActivity : BaseActivity() {
                 tv_name.text = t.nickname
                 ImgLoader.loadImg(ic_head,t.avatar,R.mipmap.bg_default_avatar)
 
-                srl_refresh.setEnableLoadMore(t.team?.data!!.size > t.team!!.per_page)
+                srl_refresh.setEnableLoadMore(t.team?.data!!.size >= t.team!!.per_page)
             }
 
             override fun onError(errorCode: Int, errorMsg: String?, t: Throwable?) {
