@@ -1,5 +1,6 @@
 package com.galtatra.lehuijiayou;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import com.alipay.sdk.app.PayTask;
 import com.galtatra.lehuijiayou.module.base.bean.UserBean;
 import com.galtatra.lehuijiayou.module.base.comm.UserHelper;
 import com.umeng.socialize.UMShareAPI;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +51,8 @@ public abstract class AppTest {
 
     protected BackendServer server;
     protected Application app;
+    /** Errors RxJava could not deliver (a crash in a subscriber): each fails the test. */
+    private final List<Throwable> crashes = new ArrayList<>();
 
     @Before
     public void startBackend() {
@@ -56,11 +61,14 @@ public abstract class AppTest {
         user(null);
         PayTask.setTestResultStatus(null);
         UMShareAPI.setSignedInProfile(null);
+        RxJavaPlugins.setErrorHandler(crashes::add);
     }
 
     @After
     public void stopBackend() {
         server.stop();
+        RxJavaPlugins.reset();
+        assertEquals("crashes", new ArrayList<Throwable>(), crashes);
     }
 
     protected static UserHelper users() {
