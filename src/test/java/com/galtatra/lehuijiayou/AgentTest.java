@@ -23,6 +23,7 @@ import com.galtatra.lehuijiayou.module.me.ui.order.UsInfoActivity;
 import com.galtatra.lehuijiayou.module.me.ui.order.UsOrderActivity;
 import com.galtatra.lehuijiayou.module.me.weight.PieChart;
 import com.galtatra.lehuijiayou.module.me.weight.PieData;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -60,13 +61,13 @@ public class AgentTest extends AppTest {
         await("applied", apply::isFinishing);
         assertEquals("你的代理申请已提交！", toast());
         assertTrue(show.isFinishing());
-        assertEquals(1, JSON.parseObject(Http.call("userInfo", user().getToken())).getIntValue("agent"));
+        assertEquals(1, api("userInfo").getJSONObject("data").getIntValue("agent"));
     }
 
     @Test
     public void statisticsShowFiguresAchievementPiesAndTodaysGrid() throws Exception {
         signIn("13800000001");
-        JSONObject expected = JSON.parseObject(Http.call("agentInfo", user().getToken()));
+        JSONObject expected = api("agentInfo").getJSONObject("data");
         StatisticalActivity activity = open(StatisticalActivity.class);
         await("figures", () -> "张代理".equals(text(activity.getWindow().getDecorView(), R.id.tv_name)));
         View root = activity.findViewById(R.id.vp_ytj).getRootView();
@@ -108,7 +109,7 @@ public class AgentTest extends AppTest {
         UsOrderActivity team = open(UsOrderActivity.class);
         RecyclerView members = team.findViewById(R.id.rv_list);
         await("team", () -> members.getAdapter().getItemCount() == 1);
-        JSONObject achievement = JSON.parseObject(JSON.parseObject(Http.call("teams", user().getToken())).getString("achievement"));
+        JSONObject achievement = JSON.parseObject(api("teams").getJSONObject("data").getString("achievement"));
         assertEquals("张代理", text(team.getWindow().getDecorView(), R.id.tv_name));
         assertEquals("1", text(team.getWindow().getDecorView(), R.id.tv_tdrs));
         assertEquals(achievement.getString("order_money"), text(team.getWindow().getDecorView(), R.id.tv_ljyj));
@@ -125,5 +126,19 @@ public class AgentTest extends AppTest {
         assertEquals("2", text(info.getWindow().getDecorView(), R.id.tv_jycs));
         assertEquals(achievement.getString("order_money"), text(info.getWindow().getDecorView(), R.id.tv_ljje));
         assertTrue(texts(row(orders, 1)).contains("已购买"));
+
+        for (int i = 10; i < 20; i++) {
+            String mobile = "139000000" + i;
+            api("sendCode", "mobile", mobile, "type", "1");
+            api("register", "mobile", mobile, "code", server.smsCode(mobile, 1), "invite_code", "LH0001",
+                    "password", "123456", "repassword", "123456");
+        }
+        UsOrderActivity grown = open(UsOrderActivity.class);
+        RecyclerView more = grown.findViewById(R.id.rv_list);
+        await("a full first page", () -> more.getAdapter().getItemCount() == 10);
+        SmartRefreshLayout refresh = grown.findViewById(R.id.srl_refresh);
+        assertTrue(field(refresh, "mEnableLoadMore"));
+        loadMore(refresh);
+        await("the second page", () -> more.getAdapter().getItemCount() == 11);
     }
 }

@@ -14,13 +14,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.galtatra.lehuijiayou.module.base.bean.UserBean;
 import com.galtatra.lehuijiayou.module.base.comm.UserHelper;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.umeng.socialize.UMShareAPI;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -125,21 +131,64 @@ public abstract class AppTest {
         }
     }
 
-    /** Logs a seeded user in through the backend and stores it as the app does after login. */
-    protected UserBean.User signIn(String mobile) throws Exception {
-        Request request = new Request.Builder().url(server.baseUrl() + "login")
-                .post(new FormBody.Builder().add("mobile", mobile).add("password", "123456").build()).build();
-        try (Response reply = new OkHttpClient().newCall(request).execute()) {
-            UserBean bean = JSON.parseObject(JSON.parseObject(reply.body().string()).getString("data"), UserBean.class);
-            bean.getUser().setToken(bean.getToken());
-            user(bean.getUser());
-            return bean.getUser();
+    /** Calls the backend as the stored user would (a POST when form pairs are given); the reply's envelope. */
+    protected JSONObject api(String path, String... form) {
+        Request.Builder request = new Request.Builder().url(server.baseUrl() + path);
+        if (user() != null && user().getToken() != null) {
+            request.header("Authorization", user().getToken());
+        }
+        if (form.length > 0) {
+            FormBody.Builder body = new FormBody.Builder();
+            for (int i = 0; i < form.length; i += 2) {
+                body.add(form[i], form[i + 1]);
+            }
+            request.post(body.build());
+        }
+        try (Response reply = new OkHttpClient().newCall(request.build()).execute()) {
+            return JSON.parseObject(reply.body().string());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
+    /** The bytes the backend serves at url. */
+    protected static byte[] download(String url) throws IOException {
+        try (Response reply = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            return reply.body().bytes();
+        }
+    }
+
+    /** Logs a seeded user in through the backend and stores it as the app does after login. */
+    protected UserBean.User signIn(String mobile) {
+        UserBean bean = api("login", "mobile", mobile, "password", "123456").getObject("data", UserBean.class);
+        bean.getUser().setToken(bean.getToken());
+        user(bean.getUser());
+        return bean.getUser();
+    }
+
     /** The seeded ordinary user (not an agent, not certified). */
-    protected UserBean.User signIn() throws Exception {
+    protected UserBean.User signIn() {
         return signIn("13800000002");
+    }
+
+    /** A private field of owner (or of its superclasses). */
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return (T) f.get(owner);
+            } catch (NoSuchFieldException next) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** Load-more as the refresh layout's gesture starts it. */
+    protected static void loadMore(SmartRefreshLayout layout) throws Exception {
+        ((OnLoadMoreListener) field(layout, "mLoadMoreListener")).onLoadMore(layout);
     }
 
     protected Intent nextStarted() {

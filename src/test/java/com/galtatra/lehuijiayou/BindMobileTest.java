@@ -18,7 +18,7 @@ public class BindMobileTest extends AppTest {
 
     @Test
     public void bindMobileChecksFieldsSendsCodeType4AndStoresTheBoundUser() throws Exception {
-        UserBean wx = JSON.parseObject(Http.call("wxLogin", null, "wx_openid", "wx-bind", "nickname", "微信车主"), UserBean.class);
+        UserBean wx = api("wxLogin", "wx_openid", "wx-bind", "nickname", "微信车主").getObject("data", UserBean.class);
         wx.getUser().setToken(wx.getToken());
         user(wx.getUser());
         String mobile = "13900000009";
@@ -42,7 +42,7 @@ public class BindMobileTest extends AppTest {
         assertEquals("绑定成功", toast());
 
         assertEquals(mobile, user().getMobile());
-        assertEquals(mobile, JSON.parseObject(Http.call("userInfo", user().getToken())).getString("mobile"));
+        assertEquals(mobile, api("userInfo").getJSONObject("data").getString("mobile"));
         JSONObject stored = JSON.parseObject(app.getSharedPreferences("jx_preference", 0).getString("cn.cw.integralsdk.touch.drag.z", null));
         assertEquals(mobile, stored.getString("mobile"));
         assertEquals(user().getToken(), stored.getString("token"));

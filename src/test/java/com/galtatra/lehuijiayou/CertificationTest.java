@@ -21,9 +21,6 @@ import java.util.Random;
 
 import javax.imageio.ImageIO;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -36,11 +33,6 @@ public class CertificationTest extends ShopTest {
         File file = new File(app.getFilesDir(), name);
         ImageIO.write(img, "png", file);
         return file;
-    }
-
-    private byte[] served(Object url) throws Exception {
-        Request request = new Request.Builder().url(server.baseUrl() + url).build();
-        return new OkHttpClient().newCall(request).execute().body().bytes();
     }
 
     @Test
@@ -63,7 +55,8 @@ public class CertificationTest extends ShopTest {
             assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
             shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
             await("upload " + i, () -> String.valueOf(slot.getTag()).startsWith("files/upload-"));
-            byte[] upload = served(slot.getTag());
+            byte[] upload = download(server.baseUrl() + slot.getTag());
+            assertTrue(file.exists());
             if (bytes.length > 200 * 1024) assertTrue(upload.length < bytes.length / 2);
             else assertArrayEquals(bytes, upload);
         }

@@ -18,7 +18,6 @@ import com.alipay.sdk.app.PayTask;
 import com.galtatra.lehuijiayou.module.me.ui.order.OrderInfoActivity;
 import com.galtatra.lehuijiayou.module.me.ui.order.OrderListActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import com.alibaba.fastjson.JSONObject;
 import com.galtatra.lehuijiayou.module.base.bean.UserBean;
@@ -52,8 +51,7 @@ public class OrdersTest extends ShopTest {
     }
 
     private static void loadMore(View tab) throws Exception {
-        SmartRefreshLayout srl = tab.findViewById(R.id.srl_refresh);
-        ((OnLoadMoreListener) field(srl, "mLoadMoreListener")).onLoadMore(srl);
+        loadMore((SmartRefreshLayout) tab.findViewById(R.id.srl_refresh));
     }
 
     private static boolean ended(View tab) throws Exception {

@@ -19,22 +19,12 @@ import com.galtatra.lehuijiayou.module.me.ui.UserInfoActivity;
 import java.io.File;
 import java.nio.file.Files;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 import org.junit.Test;
 
 public class ProfileTest extends AppTest {
 
-    private static byte[] download(String url) throws Exception {
-        try (Response reply = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
-            return reply.body().bytes();
-        }
-    }
-
     private JSONObject profile() {
-        return JSON.parseObject(Http.call("userInfo", user().getToken()));
+        return api("userInfo").getJSONObject("data");
     }
 
     @Test

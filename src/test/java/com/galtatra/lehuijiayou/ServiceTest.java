@@ -42,7 +42,9 @@ public class ServiceTest extends ShopTest {
 
     /** The started result screen's tag, after checking it names the latest order. */
     private String result(String money) {
-        Intent tips = nextStarted();
+        Intent[] started = new Intent[1];
+        await("result screen", () -> (started[0] = nextStarted()) != null);
+        Intent tips = started[0];
         assertEquals(TipsActivity.class.getName(), tips.getComponent().getClassName());
         assertEquals(server.latestOrderId(MOBILE), tips.getStringExtra("order_id"));
         assertEquals(money, tips.getStringExtra("order_money"));

@@ -18,28 +18,12 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /** Shared steps of the shop tests: backend calls as the signed-in user, list rows, QR reading. */
 public abstract class ShopTest extends AppTest {
-
-    /** POSTs the form to the backend with the stored user's token; the reply's envelope. */
-    protected JSONObject api(String path, String... form) throws Exception {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < form.length; i += 2) body.add(form[i], form[i + 1]);
-        Request.Builder request = new Request.Builder().url(server.baseUrl() + path).post(body.build());
-        if (user() != null) request.header("Authorization", user().getToken());
-        try (Response reply = new OkHttpClient().newCall(request.build()).execute()) {
-            return JSON.parseObject(reply.body().string());
-        }
-    }
 
     /** Places an unpaid order for the good (pay type 1 WeChat, 2 Alipay); its id. */
     protected String order(String goodsId, String money, String payType) throws Exception {
@@ -59,20 +43,6 @@ public abstract class ShopTest extends AppTest {
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(null, 1, "com.tencent.mm"));
         org.junit.Assert.assertTrue(open(WXPayEntryActivity.class, intent).isFinishing());
         settle();
-    }
-
-    @SuppressWarnings("unchecked")
-    protected static <T> T field(Object owner, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return (T) f.get(owner);
-            } catch (NoSuchFieldException next) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 
     /** The list's row views, after a layout pass. */

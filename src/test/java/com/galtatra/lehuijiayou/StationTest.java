@@ -68,7 +68,7 @@ public class StationTest extends AppTest {
     }
 
     private String collection() {
-        return Http.call("collection?lat=" + LAT + "&lng=" + LNG, user().getToken());
+        return api("collection?lat=" + LAT + "&lng=" + LNG).getString("data");
     }
 
     private RecyclerView stationList() {
@@ -129,7 +129,7 @@ public class StationTest extends AppTest {
     public void collectedStationsListAndUncollect() throws Exception {
         signIn();
         allowLocation();
-        Http.call("actCollect", user().getToken(), "station_id", "4", "type", "1");
+        api("actCollect", "station_id", "4", "type", "1");
         RecyclerView rv = collectedList(1);
         assertEquals("壳牌昌北机场加油站", text(row(rv, 0), R.id.tv_item_station_title));
         assertEquals("km", text(row(rv, 0), R.id.tv_item_station_distance2));
@@ -144,7 +144,7 @@ public class StationTest extends AppTest {
     public void collectToggleRollsBackWhenTheBackendIsDown() throws Exception {
         signIn();
         allowLocation();
-        Http.call("actCollect", user().getToken(), "station_id", "1", "type", "1");
+        api("actCollect", "station_id", "1", "type", "1");
         RecyclerView collected = collectedList(1);
         RecyclerView rv = stationList();
         assertEquals(1, (int) stations(rv).get(0).getCollect_status());
@@ -154,11 +154,13 @@ public class StationTest extends AppTest {
         assertEquals(R.mipmap.ls_ic_station_collect, icon(row(rv, 1)));
         await("station list error", () -> "6004 网络连接异常".equals(toast()));
         assertEquals(2, (int) stations(rv).get(1).getCollect_status());
+        assertEquals(R.mipmap.ls_ic_station_uncollect, icon(row(rv, 1)));
 
         ShadowToast.reset();
         row(collected, 0).findViewById(R.id.tv_item_station_collect).performClick();
         assertEquals(R.mipmap.ls_ic_station_uncollect, icon(row(collected, 0)));
         await("collected list error", () -> "6004 网络连接异常".equals(toast()));
         assertEquals(1, (int) stations(collected).get(0).getCollect_status());
+        assertEquals(R.mipmap.ls_ic_station_collect, icon(row(collected, 0)));
     }
 }
