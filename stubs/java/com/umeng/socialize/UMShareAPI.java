@@ -24,7 +24,6 @@ public class UMShareAPI {
     private static volatile Map<String, String> sSignedInProfile;
 
     private final Handler mMain = new Handler(Looper.getMainLooper());
-    private UMShareConfig mConfig;
 
     private UMShareAPI() {
     }
@@ -41,8 +40,8 @@ public class UMShareAPI {
         sSignedInProfile = profile == null ? null : new HashMap<>(profile);
     }
 
+    /** The stand-in has nothing to configure. */
     public void setShareConfig(UMShareConfig config) {
-        mConfig = config;
     }
 
     public void deleteOauth(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {

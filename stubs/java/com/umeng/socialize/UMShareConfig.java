@@ -4,12 +4,10 @@ package com.umeng.socialize;
 
 public class UMShareConfig {
 
-    boolean needAuthOnGetUserInfo;
-
     public UMShareConfig() {
     }
 
+    /** The stand-in signs in and reads the profile in one step either way. */
     public void isNeedAuthOnGetUserInfo(boolean need) {
-        needAuthOnGetUserInfo = need;
     }
 }

@@ -13,10 +13,7 @@ public class PayTask {
     private static final String CANCELLED = "6001";
     private static volatile String sTestResultStatus;
 
-    private final Activity mActivity;
-
     public PayTask(Activity activity) {
-        mActivity = activity;
     }
 
     /** Test hook: the resultStatus payV2 answers with ("9000" = paid); null restores the unpaid answer. */
