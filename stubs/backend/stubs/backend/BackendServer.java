@@ -111,13 +111,9 @@ public class BackendServer {
         System.out.println("Backend stand-in listening on " + server.baseUrl());
     }
 
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
     /** http://127.0.0.1:port/ */
     public String baseUrl() {
-        return "http://127.0.0.1:" + port() + "/";
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
     public void stop() {
@@ -137,18 +133,6 @@ public class BackendServer {
         Order o = orders.get(orderId);
         if (o == null || o.status != 0 || o.payment == null) throw new IllegalStateException("no open payment for order " + orderId);
         markPaid(o, System.currentTimeMillis());
-    }
-
-    /** A station redeems the paid order's code: status 2. */
-    public synchronized void redeem(String orderId) {
-        Order o = orders.get(orderId);
-        if (o == null || o.status != 1) throw new IllegalStateException("no paid order " + orderId);
-        o.status = 2;
-    }
-
-    /** An admin's decision on an agent application: 0 none, 1 pending, 2 agent. */
-    public synchronized void setAgent(String mobile, int agent) {
-        byMobileOrThrow(mobile).agent = agent;
     }
 
     /** An admin's decision on a certification: 0 none, 1 pending, 2 approved, 3 rejected. */

@@ -31,8 +31,4 @@ public class RouteCache {
     public void init(Context context) {
         mContext = context;
     }
-
-    public Context getContext() {
-        return mContext;
-    }
 }
