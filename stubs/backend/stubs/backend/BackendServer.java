@@ -52,7 +52,6 @@ import javax.imageio.ImageIO;
 public class BackendServer {
 
     private static final int PER_PAGE = 10;
-    private int collections;
     private static final long DAY = 24L * 3600 * 1000;
     private static final String NOT_AGENT = "您还不是代理商，请先申请成为代理商";
 
@@ -92,7 +91,7 @@ public class BackendServer {
     private final Map<String, byte[]> files = new HashMap<>();
     private final List<JSONObject> feedback = new ArrayList<>();
     private final Random random = new SecureRandom();
-    private int lastUser, lastOrder, lastFile;
+    private int lastUser, lastOrder, lastFile, collections;
 
     // ------------------------------------------------------------------ start, stop, test hooks
 
@@ -127,7 +126,7 @@ public class BackendServer {
 
     /**
      * The payment provider's notification: the unpaid order with an open payment (a /pay not
-     * followed by /cancelPay) becomes paid, with a code and validity dates.
+     * followed by /cancelPay) becomes paid.
      */
     public synchronized void notifyPaid(String orderId) {
         Order o = orders.get(orderId);
@@ -503,7 +502,7 @@ public class BackendServer {
     }
 
     private Object approve(User u, Map<String, String> p) {
-        for (String card : new String[]{"drive_card", "driving_card", "shipping_card"}) require(p, card, "请上传完整的证件照片");
+        for (String card : new String[]{"drive_card", "driving_card"}) require(p, card, "请上传完整的证件照片");
         if (u.approve == 1) throw new Fail(400, "认证正在审核中");
         if (u.approve == 2) throw new Fail(400, "您已通过认证");
         u.cards = obj("drive_card", p.get("drive_card"), "driving_card", p.get("driving_card"), "shipping_card", p.get("shipping_card"));
@@ -571,6 +570,7 @@ public class BackendServer {
         o.validDays = good.getIntValue("valid_days");
         o.payType = payType;
         o.created = time;
+        o.code = String.format("%06d%06d", random.nextInt(1000000), random.nextInt(1000000));
         orders.put(o.id, o);
         return o;
     }
@@ -579,20 +579,14 @@ public class BackendServer {
         o.status = 1;
         o.paid = time;
         o.payment = null;
-        o.code = String.format("%06d%06d", random.nextInt(1000000), random.nextInt(1000000));
         JSONObject good = goods.get(o.goodsId);
         good.put("stock", Math.max(0, good.getIntValue("stock") - 1));
     }
 
     private JSONObject orderJson(Order o) {
-        JSONObject j = obj("id", o.id, "order_sn", o.sn, "goods_title", o.title, "create_time", time(o.created),
-                "order_money", o.money, "pay_type", o.payType, "order_status", o.status, "market_price", o.market);
-        if (o.status >= 1) {
-            j.put("code", o.code);
-            j.put("effective_start", date(o.paid));
-            j.put("effective_end", date(o.paid + o.validDays * DAY));
-        }
-        return j;
+        return obj("id", o.id, "order_sn", o.sn, "goods_title", o.title, "create_time", time(o.created),
+                "order_money", o.money, "pay_type", o.payType, "order_status", o.status, "market_price", o.market,
+                "code", o.code, "effective_start", date(o.created), "effective_end", date(o.created + o.validDays * DAY));
     }
 
     private Order myOrder(User u, String id) {

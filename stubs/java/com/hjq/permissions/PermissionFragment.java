@@ -33,11 +33,6 @@ public final class PermissionFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (mCallback == null) {
-            // Recreated by the system: the request it belonged to is gone.
-            remove();
-            return;
-        }
         requestPermissions(mMissing, REQUEST_CODE);
     }
 
@@ -57,12 +52,6 @@ public final class PermissionFragment extends Fragment {
                 denied.add(permission);
             }
         }
-        boolean never = false;
-        for (String permission : denied) {
-            if (!shouldShowRequestPermissionRationale(permission)) {
-                never = true;
-            }
-        }
         remove();
         if (denied.isEmpty()) {
             callback.onGranted(granted, true);
@@ -71,7 +60,7 @@ public final class PermissionFragment extends Fragment {
         if (!granted.isEmpty()) {
             callback.onGranted(granted, false);
         }
-        callback.onDenied(denied, never);
+        callback.onDenied(denied, false);
     }
 
     private boolean isGranted(String permission, String[] permissions, int[] grantResults) {

@@ -24,7 +24,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-public class CertificationTest extends ShopTest {
+public class CertificationTest extends AppTest {
 
     private File image(String name, int side) throws Exception {
         BufferedImage img = new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB);
@@ -36,16 +36,16 @@ public class CertificationTest extends ShopTest {
     }
 
     @Test
-    public void picksCompressesUploadsAndSubmitsThreeCertificates() throws Exception {
+    public void picksCompressesUploadsAndSubmitsTheTwoRequiredCertificates() throws Exception {
         signIn();
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         CertificaActivity page = open(CertificaActivity.class);
         page.findViewById(R.id.btn_login_sure).performClick();
         assertEquals("请上传驾驶证", toast());
 
-        int[] slots = {R.id.iv_jsz, R.id.iv_xsz, R.id.iv_ysz};
-        int[] sides = {40, 400, 60};
-        for (int i = 0; i < 3; i++) {
+        int[] slots = {R.id.iv_jsz, R.id.iv_xsz};
+        int[] sides = {40, 400};
+        for (int i = 0; i < 2; i++) {
             File file = image("card" + i + ".png", sides[i]);
             byte[] bytes = Files.readAllBytes(file.toPath());
             View slot = page.findViewById(slots[i]);

@@ -2,8 +2,10 @@ package com.galtatra.lehuijiayou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -11,12 +13,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.galtatra.lehuijiayou.module.home.ui.InvitCodeActivity;
 
+import java.time.Duration;
+
 import org.junit.Test;
 
 public class InviteCodeTest extends ShopTest {
 
     @Test
-    public void posterPagesCarryTheInviteQrCodeAndSharingReportsNoWeChat() throws Exception {
+    public void posterPagesCarryTheInviteQrCodeAndSharingTheNinthReportsNoWeChat() throws Exception {
         signIn();
         InvitCodeActivity page = open(InvitCodeActivity.class);
         ViewPager pages = page.findViewById(R.id.vp);
@@ -28,6 +32,9 @@ public class InviteCodeTest extends ShopTest {
             ImageView code = pages.getChildAt(i).findViewById(R.id.imgCodeView);
             await("qr " + i, () -> url.equals(qr(code)));
         }
+        pages.setCurrentItem(8, false);
+        assertTrue(pages.getChildCount() < 9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         share.performClick();
         await("share", () -> "没有安装微信".equals(toast()));
 

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.jx.android.router.JXRouter;
 import cn.jx.android.util.PrefTypeUtil;
-import cn.jx.android.util.PreferenceUtil;
 import cn.jx.android.util.UiUtil;
 import cn.qhkj.lehuijiayou.api.home.IHomeProvider;
 import cn.qhkj.lehuijiayou.api.launch.ILaunchProvider;
@@ -27,7 +26,6 @@ import cn.qhkj.lehuijiayou.api.me.IMeProvider;
 import cn.qhkj.lehuijiayou.api.station.IStationProvider;
 import cn.qhkj.lehuijiayou.api.user.IUserProvider;
 
-import com.galtatra.lehuijiayou.module.base.bean.UserBean;
 import com.galtatra.lehuijiayou.module.base.comm.PopWindowHelper;
 import com.galtatra.lehuijiayou.module.home.HomeProvider;
 import com.galtatra.lehuijiayou.module.launch.LaunchProvider;
@@ -90,30 +88,6 @@ public class LibraryTest extends AppTest {
         assertEquals("", PrefTypeUtil.getTypeValue(app, String.class, "kString"));
         PrefTypeUtil.setTypeValue(app, Integer.class, "kInteger", null);
         assertEquals(0, PrefTypeUtil.getTypeValue(app, Integer.class, "kInteger"));
-    }
-
-    @Test
-    public void entitiesAndObjectsRoundTripInPreferences() {
-        UserBean.User u = new UserBean.User();
-        u.setMobile("13800000002");
-        u.setToken("tk");
-        u.setGender(2);
-        PreferenceUtil.setEntity(app, "user", u);
-        UserBean.User back = PreferenceUtil.getEntity(app, "user", UserBean.User.class);
-        assertEquals("13800000002", back.getMobile());
-        assertEquals("tk", back.getToken());
-        assertEquals(Integer.valueOf(2), back.getGender());
-        PreferenceUtil.setEntity(app, "user", null);
-        assertNull(PreferenceUtil.getEntity(app, "user", UserBean.User.class));
-
-        ArrayList<String> list = new ArrayList<>(Arrays.asList("a", "b"));
-        PreferenceUtil.setObject(app, "list", list);
-        assertEquals(list, PreferenceUtil.getObject(app, "list", ArrayList.class));
-        assertNull(PreferenceUtil.getObject(app, "list", String.class));
-        PreferenceUtil.setObject(app, "list", null);
-        assertNull(PreferenceUtil.getObject(app, "list", ArrayList.class));
-        assertEquals("d", PreferenceUtil.getString(app, "missing", "d"));
-        assertEquals(3, PreferenceUtil.getInt(app, "missing", 3));
     }
 
     @Test

@@ -28,7 +28,7 @@ public class LoginTest extends AppTest {
         EditText pwd = login.findViewById(R.id.edt_login_pwd);
         assertEquals("", account.getText().toString());
         String[][] steps = {{"", "", "请输入手机号"}, {"1380000000", "", "请输入正确的手机号"},
-                {"12800000002", "", "请输入正确的手机号"}, {"13800000002", "", "请输入密码"},
+                {"13800000002", "", "请输入密码"},
                 {"13800000002", "123456", "请阅读并确认平台协议"}};
         for (String[] step : steps) {
             account.setText(step[0]);

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.galtatra.lehuijiayou.module.main.ui.MainActivity;
 import com.galtatra.lehuijiayou.module.me.ui.InviteActivity;
@@ -24,11 +22,6 @@ import com.galtatra.lehuijiayou.module.me.ui.broker.StatisticalActivity;
 import com.galtatra.lehuijiayou.module.me.ui.order.OrderListActivity;
 import com.galtatra.lehuijiayou.module.me.ui.order.UsOrderActivity;
 import com.galtatra.lehuijiayou.module.station.ui.CollectStationActivity;
-
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,19 +43,8 @@ public class MeTest extends AppTest {
     }
 
     private String menu(int position) {
-        RecyclerView rv = me.findViewById(R.id.rv_me_menu);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        rv.getChildAt(position).performClick();
+        row(me.findViewById(R.id.rv_me_menu), position).performClick();
         return startedName();
-    }
-
-    private static String decode(Bitmap bitmap) throws Exception {
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     }
 
     @Test
@@ -104,7 +86,7 @@ public class MeTest extends AppTest {
         await("invite code", () -> "LH0002".equals(code.getText().toString()));
         ImageView qr = invite.findViewById(R.id.iv_qrcode);
         await("qr code", () -> qr.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) qr.getDrawable()).getBitmap() != null);
-        assertEquals(server.baseUrl() + "files/register.html?code=LH0002", decode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
+        assertEquals(server.baseUrl() + "files/register.html?code=LH0002", qr(qr));
         invite.findViewById(R.id.iv_close).performClick();
 
         assertEquals(OrderListActivity.class.getName(), started(R.id.ll_me_order));

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -22,6 +23,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.alibaba.fastjson.JSONObject;
 import com.galtatra.lehuijiayou.module.base.bean.UserBean;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -40,7 +42,7 @@ public class OrdersTest extends ShopTest {
     }
 
     private View tab(int index) {
-        Fragment tab = ((androidx.fragment.app.FragmentPagerAdapter) ((ViewPager) page.findViewById(R.id.vp_orderlist)).getAdapter()).getItem(index);
+        Fragment tab = ((FragmentPagerAdapter) ((ViewPager) page.findViewById(R.id.vp_orderlist)).getAdapter()).getItem(index);
         return tab.getView();
     }
 
@@ -56,10 +58,6 @@ public class OrdersTest extends ShopTest {
 
     private static boolean ended(View tab) throws Exception {
         return field(tab.findViewById(R.id.srl_refresh), "mFooterNoMoreData");
-    }
-
-    private static List<String> row(RecyclerView rv, int position) {
-        return texts(rows(rv).get(position));
     }
 
     @Test
@@ -86,7 +84,11 @@ public class OrdersTest extends ShopTest {
         await("unpaid", () -> "用户中途取消".equals(toast()));
         PayTask.setTestResultStatus("9000");
         rows(all).get(0).findViewById(R.id.tv_item_order_toDelive).performClick();
-        await("paid", () -> row(all, 0).contains("已购买"));
+        await("paid", () -> texts(row(all, 0)).contains("已购买"));
+        assertTrue(texts(row(all, 0)).contains("有效时间：" + api("orderDetail", "id", server.latestOrderId("13800000002")).getJSONObject("data").getString("effective_end")));
+        rows(all).get(0).findViewById(R.id.tv_item_order_toDelive).performClick();
+        String fresh = api("orderDetail", "id", server.latestOrderId("13800000002")).getJSONObject("data").getString("code");
+        await("fresh code", () -> fresh.equals(qr(alert().findViewById(R.id.iv_qrcode))));
 
         rows(all).get(0).performClick();
         Intent detail = nextStarted();
@@ -95,10 +97,10 @@ public class OrdersTest extends ShopTest {
 
         page.findViewById(R.id.tv_order_toDeliver).performClick();
         RecyclerView unpaid = list(1, 10);
-        assertTrue(row(unpaid, 0).contains("待支付"));
+        assertTrue(texts(row(unpaid, 0)).contains("待支付"));
         page.findViewById(R.id.tv_order_delivered).performClick();
         RecyclerView paid = list(2, 2);
-        assertTrue(row(paid, 0).contains("已核销") && row(paid, 1).contains("已购买"));
+        assertTrue(texts(row(paid, 0)).contains("已核销") && texts(row(paid, 1)).contains("已购买"));
     }
 
     @Test
@@ -108,10 +110,10 @@ public class OrdersTest extends ShopTest {
         loadMore(tab(0));
         list(0, 13);
         List<View> rows = rows(all);
-        assertTrue(texts(rows.get(10)).containsAll(java.util.Arrays.asList("待支付", "应付：", "95.00元", "立即支付")));
-        assertTrue(texts(rows.get(11)).containsAll(java.util.Arrays.asList("已核销", "实付：", "299.00元")));
+        assertTrue(texts(rows.get(10)).containsAll(Arrays.asList("待支付", "应付：", "95.00元", "立即支付")));
+        assertTrue(texts(rows.get(11)).containsAll(Arrays.asList("已核销", "实付：", "299.00元")));
         assertEquals(View.GONE, rows.get(11).findViewById(R.id.tv_item_order_toDelive).getVisibility());
-        assertTrue(texts(rows.get(12)).containsAll(java.util.Arrays.asList("已购买", "实付：", "95.00元", "立即使用")));
+        assertTrue(texts(rows.get(12)).containsAll(Arrays.asList("已购买", "实付：", "95.00元", "立即使用")));
 
         String[][] states = {{server.latestOrderId("13800000002"), "待支付", "支付宝"}, {"1", "已购买", "支付宝"}, {"2", "已核销", "微信"}};
         for (String[] state : states) {
@@ -122,7 +124,7 @@ public class OrdersTest extends ShopTest {
             boolean unpaid = state[1].equals("待支付"), paid = state[1].equals("已购买");
             assertEquals(unpaid ? View.VISIBLE : View.GONE, detail.findViewById(R.id.ll_pay).getVisibility());
             assertEquals(paid ? View.VISIBLE : View.GONE, detail.findViewById(R.id.sl_code).getVisibility());
-            assertEquals(unpaid ? View.GONE : View.VISIBLE, detail.findViewById(R.id.ll_orderinfo_signedTime).getVisibility());
+            assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_orderinfo_signedTime).getVisibility());
             if (paid) {
                 String code = api("orderDetail", "id", "1").getJSONObject("data").getString("code");
                 await("detail code", () -> code.equals(qr(detail.findViewById(R.id.iv_qrcode))));
@@ -145,7 +147,7 @@ public class OrdersTest extends ShopTest {
 
         String newest = order("102", "188.00", "2");
         ((SmartRefreshLayout) tab(0).findViewById(R.id.srl_refresh)).autoRefresh();
-        await("refreshed", () -> all.getAdapter().getItemCount() == 10 && row(all, 0).contains("188.00元"));
+        await("refreshed", () -> all.getAdapter().getItemCount() == 10 && texts(row(all, 0)).contains("188.00元"));
         assertFalse(ended(tab(0)));
         assertEquals(newest, server.latestOrderId("13800000002"));
 

@@ -84,7 +84,6 @@ public class ResultScreenTest extends ShopTest {
         TipsActivity again = tips("5", weChat, "1");
         again.findViewById(R.id.tv_btn2).performClick();
         await("pay request", () -> !ShadowDialog.getLatestDialog().isShowing());
-        server.notifyPaid(weChat);
         weChatAnswers(0);
         assertShows(again, "支付成功", "完成", "查看订单");
         String code = api("orderDetail", "id", weChat).getJSONObject("data").getString("code");

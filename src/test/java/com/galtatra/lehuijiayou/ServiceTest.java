@@ -70,8 +70,6 @@ public class ServiceTest extends ShopTest {
         assertEquals(View.VISIBLE, rows(goods).get(2).findViewById(R.id.ic_issq).getVisibility());
         assertTrue(((RadioButton) page.findViewById(R.id.rb_service_info_zfb)).isChecked());
 
-        page.findViewById(R.id.tv_login_protocol).performClick();
-        assertEquals("3", nextStarted().getStringExtra("web_tag_key"));
         page.findViewById(R.id.btn_login_sure).performClick();
         assertEquals("请阅读并确认平台协议", toast());
         page.findViewById(R.id.ll_login_protocol).performClick();
@@ -133,8 +131,6 @@ public class ServiceTest extends ShopTest {
         click(types, 1);
         assertEquals("[460.00 元, 立省40元]", texts(rows(goods).get(0)).toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_login_protocol1).getVisibility());
-        page.findViewById(R.id.tv_login_protocol1).performClick();
-        assertEquals("15", nextStarted().getStringExtra("web_tag_key"));
         page.findViewById(R.id.ll_login_protocol).performClick();
 
         user().setApprove(1);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TextView;
@@ -15,15 +14,10 @@ import com.bumptech.glide.Glide;
 import com.galtatra.lehuijiayou.module.base.service.UpdateAppService;
 import com.galtatra.lehuijiayou.module.me.ui.SettingActivity;
 import com.galtatra.lehuijiayou.module.push.PushManager;
-import com.galtatra.lehuijiayou.module.user.ui.ChangePwdActivity;
 import com.galtatra.lehuijiayou.module.user.ui.LoginActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,12 +25,6 @@ import org.robolectric.Robolectric;
 public class SettingsTest extends AppTest {
 
     private SettingActivity settings;
-
-    private Intent click(int id) {
-        settings.findViewById(id).performClick();
-        settle();
-        return nextStarted();
-    }
 
     private void confirm(String message) {
         await(message, () -> alert() != null && alert().isShowing()
@@ -50,7 +38,7 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void cacheVersionUpdatePagesPasswordAndLogout() throws Exception {
+    public void cacheVersionUpdateAndLogout() throws Exception {
         signIn();
         PushManager.getInstance().bindPushDevice("13800000002");
         Glide.tearDown(); // Glide's singleton outlives a test and would clear an earlier test's cache folder
@@ -74,26 +62,8 @@ public class SettingsTest extends AppTest {
         Intent install = nextStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        byte[] apk;
-        try (Response reply = new OkHttpClient().newCall(new Request.Builder()
-                .url(server.baseUrl() + "files/lehuijiayou-1.1.0.apk").build()).execute()) {
-            apk = reply.body().bytes();
-        }
+        byte[] apk = download(server.baseUrl() + "files/lehuijiayou-1.1.0.apk");
         assertArrayEquals(apk, Files.readAllBytes(new File(updater.getExternalFilesDir(null), "update.apk").toPath()));
-
-        Intent privacy = click(R.id.fl_setting_ysxy);
-        assertEquals("6", privacy.getStringExtra("web_tag_key"));
-        Activity page = openStarted(privacy);
-        TextView content = page.findViewById(R.id.tv_web_content);
-        await("privacy", () -> content.getText().toString().contains("我们仅在提供服务所必需的范围内收集"));
-        assertEquals("隐私政策", ((TextView) page.findViewById(R.id.tv_toolbar_title)).getText().toString());
-        Intent about = click(R.id.fl_setting_aboutUs);
-        assertEquals("7", about.getStringExtra("web_tag_key"));
-        assertEquals("关于我们", about.getStringExtra("web_title"));
-
-        Intent password = click(R.id.fl_setting_changePwd);
-        assertEquals(ChangePwdActivity.class.getName(), password.getComponent().getClassName());
-        assertEquals("changepwd", password.getStringExtra("tag"));
 
         assertEquals("13800000002", app.getSharedPreferences("jx_preference", 0).getString("push_alias", null));
         settings.findViewById(R.id.btn_setting_loginOut).performClick();

@@ -1,28 +1,23 @@
 package com.galtatra.lehuijiayou;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.galtatra.lehuijiayou.wxapi.WXPayEntryActivity;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
+import com.tencent.mm.opensdk.channel.a.b;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.util.ArrayList;
 import java.util.List;
 
-
-/** Shared steps of the shop tests: backend calls as the signed-in user, list rows, QR reading. */
+/** Shared steps of the shop tests: orders, the WeChat pay answer, list rows. */
 public abstract class ShopTest extends AppTest {
 
     /** Places an unpaid order for the good (pay type 1 WeChat, 2 Alipay); its id. */
@@ -40,8 +35,8 @@ public abstract class ShopTest extends AppTest {
         Intent intent = new Intent(app, WXPayEntryActivity.class).putExtras(extras)
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
                 .putExtra("_mmessage_sdkVersion", 1).putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(null, 1, "com.tencent.mm"));
-        org.junit.Assert.assertTrue(open(WXPayEntryActivity.class, intent).isFinishing());
+                .putExtra("_mmessage_checksum", b.a(null, 1, "com.tencent.mm"));
+        assertTrue(open(WXPayEntryActivity.class, intent).isFinishing());
         settle();
     }
 
@@ -56,24 +51,10 @@ public abstract class ShopTest extends AppTest {
     }
 
     protected static void idle() {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void click(RecyclerView rv, int row) {
         rows(rv).get(row).performClick();
-    }
-
-    /** The text the image's QR code holds, or null when it shows none. */
-    protected static String qr(ImageView view) {
-        if (!(view.getDrawable() instanceof BitmapDrawable)) return null;
-        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        int[] pixels = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        try {
-            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                    new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
-        } catch (Exception none) {
-            return null;
-        }
     }
 }

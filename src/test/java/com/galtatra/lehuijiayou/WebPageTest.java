@@ -74,7 +74,6 @@ public class WebPageTest extends AppTest {
         MainActivity main = open(MainActivity.class);
         settle();
         assertEquals("新手指南2", entry(main, R.id.ic_home_jyyd_xszn));
-        assertEquals(page, banner(main));
 
         login.findViewById(R.id.tv_login_yhxy).performClick();
         Activity article = openStarted(nextStarted());

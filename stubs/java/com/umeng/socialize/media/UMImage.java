@@ -7,14 +7,9 @@ import android.graphics.Bitmap;
 
 public class UMImage {
 
-    private final Bitmap mBitmap;
-    private UMImage mThumb;
-
     public UMImage(Context context, Bitmap bitmap) {
-        mBitmap = bitmap;
     }
 
     public void setThumb(UMImage thumb) {
-        mThumb = thumb;
     }
 }

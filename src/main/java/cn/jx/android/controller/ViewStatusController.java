@@ -78,10 +78,6 @@ public class ViewStatusController {
      */
     public ViewStatusController setStubStatus(int status, int layoutRes) {
         mStubLayouts.put(status, layoutRes);
-        mStubViews.remove(status);
-        if (status == STATUS_ERROR) {
-            mErrorText = null;
-        }
         return this;
     }
 

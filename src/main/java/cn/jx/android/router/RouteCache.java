@@ -15,8 +15,6 @@ public class RouteCache {
 
     private static RouteCache instance;
 
-    private Context mContext;
-
     public static RouteCache getInstance() {
         if (instance == null) {
             synchronized (RouteCache.class) {
@@ -29,6 +27,5 @@ public class RouteCache {
     }
 
     public void init(Context context) {
-        mContext = context;
     }
 }

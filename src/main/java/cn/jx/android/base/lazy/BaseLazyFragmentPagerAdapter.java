@@ -12,12 +12,10 @@ import java.util.List;
 public class BaseLazyFragmentPagerAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> mFragments;
-    private final List<String> mTitles;
 
     public BaseLazyFragmentPagerAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles) {
         super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         mFragments = fragments;
-        mTitles = titles;
     }
 
     @Override
@@ -28,10 +26,5 @@ public class BaseLazyFragmentPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         return mFragments.size();
-    }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return mTitles == null || position >= mTitles.size() ? null : mTitles.get(position);
     }
 }

@@ -2,7 +2,5 @@ package cn.qhkj.lehuijiayou.api.launch
 
 import cn.jx.android.router.IJXProvider
 
-/**
- * Named by the route table SJXRouter$$app; nothing calls it, so it has no members.
- */
+/** The launch module's provider interface. */
 interface ILaunchProvider : IJXProvider

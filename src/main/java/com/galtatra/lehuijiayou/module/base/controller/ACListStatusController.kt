@@ -47,16 +47,6 @@ class ACListStatusController : ViewStatusController() {
         return this
     }
 
-    override fun setStubStatus(status: Int, layoutRes: Int): ACListStatusController {
-        super.setStubStatus(status, layoutRes)
-        return this
-    }
-
-    override fun setApi(api: OnViewDataObservable?): ACListStatusController {
-        super.setApi(api)
-        return this
-    }
-
     override fun build() {
         isGesture = false
         load(false)

@@ -14,7 +14,7 @@ import java.io.File
 
 /**
  * Downloads the new version's app_link (set with setVersion before the service is started) into
- * the app's external files folder (or its cache folder) as update.apk on a background thread,
+ * the app's external files folder as update.apk on a background thread,
  * then offers the install through a FileProvider uri, and stops itself.
  */
 class UpdateAppService : Service() {
@@ -22,7 +22,6 @@ class UpdateAppService : Service() {
     companion object {
         private var mVersion: Version? = null
 
-        @JvmStatic
         fun setVersion(version: Version) {
             mVersion = version
         }
@@ -37,7 +36,7 @@ class UpdateAppService : Service() {
         val handler = Handler(Looper.getMainLooper())
         Thread {
             try {
-                val file = File(getExternalFilesDir(null) ?: cacheDir, "update.apk")
+                val file = File(getExternalFilesDir(null), "update.apk")
                 val response = OkHttpClient().newCall(Request.Builder().url(link!!).build()).execute()
                 response.use {
                     if (!it.isSuccessful) throw IllegalStateException("download failed: " + it.code())

@@ -15,8 +15,8 @@ import com.galtatra.lehuijiayou.module.base.R
 
 /**
  * Shows an article or a web page. Extras: "web_title" (the title), "web_tag_key" (an article id:
- * its HTML content is shown, titled web_title or else the article's own title), "web_url" (a page
- * loaded in the WebView). Only the view in use is shown.
+ * its HTML content is shown), "web_url" (a page loaded in the WebView). Only the view in use is
+ * shown.
  */
 class CommWebActivity : BaseActivity() {
 
@@ -27,10 +27,7 @@ class CommWebActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        val webTitle = intent.getStringExtra("web_title")
-        if (webTitle != null) {
-            title = webTitle
-        }
+        title = intent.getStringExtra("web_title")
         val tvContent = findViewById<TextView>(R.id.tv_web_content)
         val wvWeb = findViewById<WebView>(R.id.wv_web)
         val url = intent.getStringExtra("web_url")
@@ -42,11 +39,7 @@ class CommWebActivity : BaseActivity() {
             wvWeb.visibility = View.GONE
             configModel.article(intent.getStringExtra("web_tag_key"), object : APISubscriber<String>() {
                 override fun onNext(t: String) {
-                    val article = JSON.parseObject(t)
-                    if (webTitle == null) {
-                        title = article.getString("title")
-                    }
-                    tvContent.text = UiUtil.loadHtmlL(article.getString("content"))
+                    tvContent.text = UiUtil.loadHtmlL(JSON.parseObject(t).getString("content"))
                 }
             })
         }

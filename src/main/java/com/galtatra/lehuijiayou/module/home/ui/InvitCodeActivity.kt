@@ -78,6 +78,7 @@ class InvitCodeActivity : BaseActivity() {
         vp.adapter = object : BasePagerAdapter<String?>() {
             public override fun onBindView(container: ViewGroup, data: String?, position: Int): View {
                 val v: View = layoutInflater.inflate(R.layout.lh_item_activity_invitcode, null)
+                v.tag = position
                 val img: ImageView = v.findViewById<View>(R.id.img) as ImageView
                 val imgCodeView: ImageView = v.findViewById<View>(R.id.imgCodeView) as ImageView
                 ImgLoader.loadImg(
@@ -143,9 +144,7 @@ class InvitCodeActivity : BaseActivity() {
                 R.id.tv_toolbar_right -> {
                     val vp: ViewPager = findViewById(R.id.vp)
                     val vp1: ViewPager = findViewById(R.id.vp)
-                    // getChildAt indexes the pager's attached children, not adapter positions, so
-                    // a current item beyond the few pages kept alive may not match a child here.
-                    var v1: View = vp.getChildAt(vp1.getCurrentItem()).findViewById(R.id.img)
+                    var v1: View = vp.findViewWithTag<View>(vp1.getCurrentItem()).findViewById(R.id.img)
                     // Share the whole page card (image plus QR code), not just the image
                     v1 = v1.getParent() as View
                     val image: UMImage = UMImage(mContext, UiUtil.getViewBitmap(v1))

@@ -17,7 +17,6 @@ class PieChart : View {
     private val rect = RectF()
 
     private var data: List<PieData>? = null
-    private var type = 0
 
     constructor(context: Context) : super(context)
 
@@ -25,7 +24,6 @@ class PieChart : View {
 
     fun setData(data: List<PieData>, type: Int) {
         this.data = data
-        this.type = type
         invalidate()
     }
 

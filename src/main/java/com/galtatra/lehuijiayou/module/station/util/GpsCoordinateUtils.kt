@@ -17,7 +17,6 @@ object GpsCoordinateUtils {
     /**
      * Returns [lat, lng] in GCJ-02; points outside China are returned unchanged.
      */
-    @JvmStatic
     fun calWGS84toGCJ02(lat: Double, lng: Double): DoubleArray {
         if (outOfChina(lat, lng)) {
             return doubleArrayOf(lat, lng)
