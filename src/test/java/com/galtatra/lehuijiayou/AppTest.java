@@ -115,7 +115,7 @@ public abstract class AppTest {
     protected void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 8000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -124,11 +124,15 @@ public abstract class AppTest {
         fail("timed out waiting for " + what);
     }
 
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Lets pending requests finish when there is nothing in particular to wait for. */
     protected void settle() {
         for (int i = 0; i < 20; i++) {
             sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
     }
 
@@ -212,12 +216,18 @@ public abstract class AppTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** The list's row at i, after a layout pass at screen size. */
-    protected static View row(RecyclerView rv, int i) {
+    /** The list's row views, after a layout pass tall enough for every row. */
+    protected static List<View> rows(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.getChildAt(i);
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 20000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) rows.add(rv.getChildAt(i));
+        return rows;
+    }
+
+    protected static View row(RecyclerView rv, int i) {
+        return rows(rv).get(i);
     }
 
     protected static String text(View root, int id) {

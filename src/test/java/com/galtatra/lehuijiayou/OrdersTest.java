@@ -85,10 +85,10 @@ public class OrdersTest extends ShopTest {
         PayTask.setTestResultStatus("9000");
         rows(all).get(0).findViewById(R.id.tv_item_order_toDelive).performClick();
         await("paid", () -> texts(row(all, 0)).contains("已购买"));
-        assertTrue(texts(row(all, 0)).contains("有效时间：" + api("orderDetail", "id", server.latestOrderId("13800000002")).getJSONObject("data").getString("effective_end")));
+        JSONObject fresh = api("orderDetail", "id", server.latestOrderId("13800000002")).getJSONObject("data");
+        assertTrue(texts(row(all, 0)).contains("有效时间：" + fresh.getString("effective_end")));
         rows(all).get(0).findViewById(R.id.tv_item_order_toDelive).performClick();
-        String fresh = api("orderDetail", "id", server.latestOrderId("13800000002")).getJSONObject("data").getString("code");
-        await("fresh code", () -> fresh.equals(qr(alert().findViewById(R.id.iv_qrcode))));
+        await("fresh code", () -> fresh.getString("code").equals(qr(alert().findViewById(R.id.iv_qrcode))));
 
         rows(all).get(0).performClick();
         Intent detail = nextStarted();

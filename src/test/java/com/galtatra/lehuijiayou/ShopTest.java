@@ -1,12 +1,9 @@
 package com.galtatra.lehuijiayou;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,10 +11,7 @@ import com.galtatra.lehuijiayou.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.a.b;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** Shared steps of the shop tests: orders, the WeChat pay answer, list rows. */
+/** Shared steps of the shop tests: orders, the WeChat pay answer, a row click. */
 public abstract class ShopTest extends AppTest {
 
     /** Places an unpaid order for the good (pay type 1 WeChat, 2 Alipay); its id. */
@@ -38,20 +32,6 @@ public abstract class ShopTest extends AppTest {
                 .putExtra("_mmessage_checksum", b.a(null, 1, "com.tencent.mm"));
         assertTrue(open(WXPayEntryActivity.class, intent).isFinishing());
         settle();
-    }
-
-    /** The list's row views, after a layout pass. */
-    protected static List<View> rows(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 20000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) rows.add(rv.getChildAt(i));
-        return rows;
-    }
-
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void click(RecyclerView rv, int row) {
