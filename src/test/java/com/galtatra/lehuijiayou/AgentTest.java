@@ -128,5 +128,9 @@ public class AgentTest extends AppTest {
         assertTrue(field(refresh, "mEnableLoadMore"));
         loadMore(refresh);
         await("the second page", () -> more.getAdapter().getItemCount() == 11);
+        server.stop();
+        loadMore(refresh);
+        await("load-more error", () -> "6004 网络连接异常".equals(toast()));
+        assertEquals(2, (int) field(grown, "page"));
     }
 }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import cn.jx.android.net.APISubscriber;
 import cn.jx.android.net.LiveSubscriber;
 import cn.jx.android.net.exception.ServerException;
+import cn.jx.android.net.okhttp.cache.CacheResult;
 import cn.jx.android.net.retrofit.FastJsonResponseBodyConverter;
 
 import com.alibaba.fastjson.JSON;
@@ -32,6 +33,8 @@ import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import retrofit2.HttpException;
@@ -42,9 +45,17 @@ public class ErrorsTest extends AppTest {
     private static class Recorder extends APISubscriber<Object> {
         Integer code;
         String msg;
+        Object next;
+        boolean complete;
 
         @Override
         public void onNext(Object o) {
+            next = o;
+        }
+
+        @Override
+        public void onComplete() {
+            complete = true;
         }
 
         @Override
@@ -112,12 +123,11 @@ public class ErrorsTest extends AppTest {
             assertEquals(400, e.code);
             assertEquals("手机号或密码错误", e.msg);
         }
-        try {
-            convert(UserBean.class, "{\"code\":200,\"msg\":\"ok\"}");
-            fail("no ClassCastException");
-        } catch (ClassCastException e) {
-            assertEquals("6006:6006 数据处理异常", mapped(e));
-        }
+        UserBean bare = convert(UserBean.class, "{\"user\":{\"mobile\":\"13800000002\"},\"token\":\"tk\"}");
+        assertEquals("tk", bare.getToken());
+        CacheResult<UserBean> cached = convert(new TypeReference<CacheResult<UserBean>>() {}.getType(), "{\"token\":\"tk\"}");
+        assertFalse(cached.isCache);
+        assertEquals("tk", cached.data.getToken());
     }
 
     @Test
@@ -145,6 +155,16 @@ public class ErrorsTest extends AppTest {
         assertEquals("10001:token无效", other.code + ":" + other.msg);
         assertEquals("token无效", toast());
         assertNull(nextStarted());
+
+        ActivityController<LoginActivity> stopped = Robolectric.buildActivity(LoginActivity.class).setup().pause().stop();
+        Recorder late = new Recorder();
+        LiveSubscriber<Object> live = new LiveSubscriber<>(stopped.get(), late);
+        live.onNext("data");
+        live.onComplete();
+        assertNull(late.next);
+        stopped.start().resume();
+        assertEquals("data", late.next);
+        assertTrue(late.complete);
 
         signIn();
         Recorder redirected = new Recorder();

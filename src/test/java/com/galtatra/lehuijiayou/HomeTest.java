@@ -19,6 +19,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.galtatra.lehuijiayou.module.home.ui.NoticeActivity;
 import com.galtatra.lehuijiayou.module.home.ui.ServiceInfoActivity;
 import com.galtatra.lehuijiayou.module.main.ui.MainActivity;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.time.Duration;
 import java.util.List;
@@ -60,6 +62,10 @@ public class HomeTest extends ShopTest {
         assertEquals(server.baseUrl() + "files/activity-1.html", nextStarted().getStringExtra("web_url"));
 
         assertEquals("春节期间合作加油站正常营业。", notice.getText().toString().trim());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("新增红谷滩合作加油站，欢迎使用。", notice.getText().toString().trim());
+        ((OnRefreshListener) field(home, "mRefreshListener")).onRefresh((RefreshLayout) home);
+        await("refreshed notices", () -> notice.getText().toString().startsWith("春节"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("新增红谷滩合作加油站，欢迎使用。", notice.getText().toString().trim());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

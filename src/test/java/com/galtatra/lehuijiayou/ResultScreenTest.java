@@ -53,6 +53,11 @@ public class ResultScreenTest extends ShopTest {
         assertShows(page, "认证成功", "查看服务", "回到首页");
         page.findViewById(R.id.tv_btn1).performClick();
         assertTrue(form.isFinishing() && page.isFinishing());
+        form = open(CertificaActivity.class);
+        service = open(ServiceInfoActivity.class, new Intent(app, ServiceInfoActivity.class).putExtra("id", "1"));
+        page = tips("2", null, null);
+        page.findViewById(R.id.tv_btn2).performClick();
+        assertTrue(form.isFinishing() && service.isFinishing() && page.isFinishing());
 
         page = tips("3", null, null);
         assertShows(page, "认证失败", "再次认证", "回到服务");

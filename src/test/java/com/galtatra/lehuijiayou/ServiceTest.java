@@ -14,6 +14,8 @@ import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.galtatra.lehuijiayou.module.home.ui.CertificaActivity;
 import com.galtatra.lehuijiayou.module.home.ui.ServiceInfoActivity;
@@ -106,6 +108,16 @@ public class ServiceTest extends ShopTest {
 
         openService();
         assertTrue(((RadioButton) page.findViewById(R.id.rb_service_info_wx)).isChecked());
+    }
+
+    @Test
+    public void aServiceWithNoTypesAsksForAGoodOnBuy() throws Exception {
+        ((JSONObject) field(server, "data")).getJSONArray("services").getJSONObject(0).put("types", new JSONArray());
+        signIn();
+        page = open(ServiceInfoActivity.class, new Intent(app, ServiceInfoActivity.class).putExtra("id", "1"));
+        settle();
+        page.findViewById(R.id.btn_login_sure).performClick();
+        assertEquals("请选择需要购买的服务内容", toast());
     }
 
     @Test

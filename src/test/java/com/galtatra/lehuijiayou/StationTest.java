@@ -59,15 +59,19 @@ public class StationTest extends AppTest {
         return api("collection?lat=" + LAT + "&lng=" + LNG).getString("data");
     }
 
-    private RecyclerView stationList() {
-        MainActivity main = open(MainActivity.class);
+    /** The station tab of a just opened main screen, shown. */
+    private Fragment stationTab(MainActivity main) {
         main.findViewById(R.id.rb_main_message).performClick();
         settle();
         Fragment station = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof StationFragment) station = f;
         }
-        RecyclerView rv = station.requireView().findViewById(R.id.rv_list);
+        return station;
+    }
+
+    private RecyclerView stationList() {
+        RecyclerView rv = stationTab(open(MainActivity.class)).requireView().findViewById(R.id.rv_list);
         locate();
         await("stations", () -> stations(rv).size() == 10);
         return rv;
@@ -111,6 +115,21 @@ public class StationTest extends AppTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await("search", () -> stations(rv).size() == 1);
         assertEquals("壳牌昌北机场加油站", text(row(rv, 0), R.id.tv_item_station_title));
+    }
+
+    @Test
+    public void aFixAfterTheStationViewIsGoneWaitsForTheNextView() throws Exception {
+        signIn();
+        allowLocation();
+        MainActivity main = open(MainActivity.class);
+        Fragment station = stationTab(main);
+        main.getSupportFragmentManager().beginTransaction().detach(station).commitNow();
+        locate();
+        idle();
+        main.getSupportFragmentManager().beginTransaction().attach(station).commitNow();
+        RecyclerView rv = station.requireView().findViewById(R.id.rv_list);
+        locate();
+        await("stations", () -> stations(rv).size() == 10);
     }
 
     @Test

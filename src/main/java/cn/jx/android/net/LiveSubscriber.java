@@ -24,8 +24,7 @@ public class LiveSubscriber<T> extends APISubscriber<T> {
     private final String TAG = getClass().getSimpleName();
 
     /**
-     * One ResultData instance is reused for every event, so fields from an earlier event, such as
-     * data, remain set.
+     * One ResultData instance is reused for every event; data is cleared once it is delivered.
      */
     private LiveSubscriber<T>.ResultData resultData;
     private final MutableLiveData<LiveSubscriber<T>.ResultData> observaData = new MutableLiveData<>();
@@ -43,8 +42,8 @@ public class LiveSubscriber<T> extends APISubscriber<T> {
 
     private void init(LifecycleOwner lifecycleOwner, @NonNull APISubscriber<T> subscriber) {
         resultData = new ResultData();
-        // Because LiveData keeps only the latest value, an event set before the observer runs can
-        // be overwritten by a later one and never delivered.
+        // LiveData keeps only the latest value, so a completion set while the owner is inactive
+        // overwrites the next before it; data still held then is delivered ahead of onComplete.
         observaData.observe(lifecycleOwner, new Observer<LiveSubscriber<T>.ResultData>() {
             @Override
             public void onChanged(LiveSubscriber<T>.ResultData data) {
@@ -54,10 +53,15 @@ public class LiveSubscriber<T> extends APISubscriber<T> {
                 if(data.result_state == ResultData.STATE_SUBSCRIBE){
                     subscriber.onSubscribe(data.disposable);
                 }else if(data.result_state == ResultData.STATE_NEXT){
-                    subscriber.onNext(data.data);
+                    T next = data.data;
+                    data.data = null;
+                    subscriber.onNext(next);
                 }else if(data.result_state == ResultData.STATE_ERROR){
                     subscriber.onError(data.errorCode, data.errorMsg, data.th);
                 }else if(data.result_state == ResultData.STATE_COMPLETE){
+                    if (data.data != null) {
+                        subscriber.onNext(data.data);
+                    }
                     subscriber.onComplete();
                 }
             }

@@ -71,9 +71,12 @@ public class FastJsonResponseBodyConverter<T> implements Converter<ResponseBody,
         } finally {
             value.close();
         }
-        // Reached only after a JSONException; the full response is parsed as the first type
-        // argument, which fails with ClassCastException if mType is not parameterized.
-        return JSON.parseObject(response, ((ParameterizedType)mType).getActualTypeArguments()[0], ParserConfig.getGlobalInstance(), JSON.DEFAULT_PARSER_FEATURE);
+        // Reached only after a JSONException; the full response is parsed as the target type,
+        // wrapped in a CacheResult as above when that is the type asked for.
+        if (!isCacheResult()) {
+            return (T) new CacheResult<>(false, JSON.parseObject(response, ((ParameterizedType)mType).getActualTypeArguments()[0]));
+        }
+        return JSON.parseObject(response, mType, ParserConfig.getGlobalInstance(), JSON.DEFAULT_PARSER_FEATURE);
     }
 
     /**

@@ -13,12 +13,11 @@ open class TokenInterceptor : Interceptor {
         val original = chain.request()
         val requestBuilder = original.newBuilder()
 
-        // The token is read a second time inside let, so a user change between the two reads could
-        // send a different or null value.
+        // The token is read once, so a user change meanwhile cannot send a different or null value.
         UserHelper.instance.user?.token?.let {
             requestBuilder.header(
                 "Authorization",
-                UserHelper.instance.user?.token
+                it
             )
         }
         // Keeps the original method and body in the rebuilt request.

@@ -213,7 +213,9 @@ class HomeFragment : BaseLazyFragment_v120() {
             override fun onNext(t: List<Notice>) {
                 noticeList.clear()
                 noticeList.addAll(t)
-                // Start showing notices from the first one after each load.
+                // Start showing notices from the first one after each load, in place of the
+                // rotation already queued.
+                handler.removeMessages(0)
                 fillNotice(0)
             }
         })

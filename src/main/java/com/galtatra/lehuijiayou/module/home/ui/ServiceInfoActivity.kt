@@ -277,7 +277,7 @@ class ServiceInfoActivity : BaseActivity() {
             override fun onNext(t: List<HomeBean>) {
                 findViewById<SmartRefreshLayout>(R.id.srl_refresh).finishRefresh()
                 // After a refresh the previous business index is kept unless the new list is too
-                // short, in which case it falls back to 0; an empty list still fails at t[0].
+                // short, in which case it falls back to 0; an empty list leaves no goods.
                 if (t.size <= yw_selectIndex) {
                     yw_selectIndex = 0
                 }
@@ -290,7 +290,7 @@ class ServiceInfoActivity : BaseActivity() {
                 // never keeps a good from the old data.
                 selectIndex = -1
                 good = null
-                mAdapter?.setNewData(t[yw_selectIndex].goods)
+                mAdapter?.setNewData(t.getOrNull(yw_selectIndex)?.goods)
                 // 默认选中第一个有库存的商品
                 for (j in 0..mAdapter!!.data.size - 1) {
                     if (mAdapter!!.data[j].stock!! > 0) {
@@ -354,7 +354,7 @@ class ServiceInfoActivity : BaseActivity() {
 
             R.id.btn_login_sure -> {
                 // 判断认证状态
-                val is_auth = yw_mAdapter!!.data[yw_selectIndex].is_auth
+                val is_auth = yw_mAdapter!!.data.getOrNull(yw_selectIndex)?.is_auth
                 // Same gate as the business-type click: only is_auth == 1 needs approval; approve
                 // 2 passes, 0 or 3 offers the certification screen, 1 shows the pending toast, and
                 // any other value (including a null user) falls through.

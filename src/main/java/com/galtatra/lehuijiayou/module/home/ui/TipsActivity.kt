@@ -101,6 +101,8 @@ class TipsActivity : BaseActivity() {
                     finish()
                 }
                 tv_btn2.setOnClickListener {
+                    JXActivityManager.getInstance().finishActivity(CertificaActivity::class.java)
+                    JXActivityManager.getInstance().finishActivity(ServiceInfoActivity::class.java)
                     finish()
                 }
 

@@ -116,4 +116,9 @@ class MainActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Ends the Timer's thread, which would otherwise outlive this screen.
+        tExit.cancel()
+    }
 }

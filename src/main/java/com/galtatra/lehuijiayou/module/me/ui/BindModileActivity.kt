@@ -120,5 +120,9 @@ class BindModileActivity : BaseActivity() {
         }
     }
 
-
+    override fun onDestroy() {
+        super.onDestroy()
+        // A running countdown would keep updating the button of this finished screen.
+        smsCode?.cancel()
+    }
 }

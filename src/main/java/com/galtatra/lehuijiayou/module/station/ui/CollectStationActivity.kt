@@ -234,7 +234,7 @@ class CollectStationActivity : BaseActivity() {
                 // 只需定位一次
                 locationManager.removeUpdates(this)
 
-                val ds = GpsCoordinateUtils.calWGS84toGCJ02(location.altitude, location.longitude)
+                val ds = GpsCoordinateUtils.calWGS84toGCJ02(location.latitude, location.longitude)
 
                 Log.d(TAG, "onLocationChanged: $ds")
 
@@ -270,6 +270,14 @@ class CollectStationActivity : BaseActivity() {
 
             override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {
             }
-        })
+        }.also { locationListener = it })
+    }
+
+    private var locationListener: LocationListener? = null
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A fix still awaited would otherwise reach this finished screen.
+        locationListener?.let { (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(it) }
     }
 }

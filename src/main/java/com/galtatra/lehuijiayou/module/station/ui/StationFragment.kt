@@ -299,7 +299,7 @@ class StationFragment : BaseLazyFragment_v120() {
                 // Unregisters after the first fix, so the list controller below is built once per
                 // getGPS call.
                 locationManager.removeUpdates(this)
-                var ds = GpsCoordinateUtils.calWGS84toGCJ02(location!!.altitude, location!!.longitude)
+                var ds = GpsCoordinateUtils.calWGS84toGCJ02(location!!.latitude, location!!.longitude)
                 Log.d(TAG, "onLocationChanged: $ds")
                 // The fix can arrive after the fragment has detached. In that case no list is
                 // built.
@@ -355,7 +355,15 @@ class StationFragment : BaseLazyFragment_v120() {
             }
 
 
-        })
+        }.also { locationListener = it })
+    }
+
+    private var locationListener: LocationListener? = null
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A fix after this would reach for the destroyed view; the next view's initView asks again.
+        locationListener?.let { (mContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(it) }
     }
 
     fun openGaoDeMap(dlat: Double, dlon: Double, dname: String) {

@@ -146,4 +146,10 @@ class ChangePwdActivity : BaseActivity() {
             }
         }
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A running countdown would keep updating the button of this finished screen.
+        smsCode?.cancel()
+    }
 }

@@ -65,7 +65,7 @@ class LoginActivity : BaseActivity() {
                 // When checked, the password is shown as plain text. When unchecked, it is masked
                 // again.
                 edt_login_pwd.inputType = if(isChecked) {
-                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT
                 } else {
                     InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
                 }
@@ -188,13 +188,12 @@ class LoginActivity : BaseActivity() {
 
     private val loginApi : APISubscriber<UserBean> = object : APISubscriber<UserBean>() {
         override fun onNext(t: UserBean) {
-            // Removes the login button's listener once a login succeeds, so another tap cannot
-            // send a second login while this screen is finishing.
-            btn_login_sure.setOnClickListener(null)
-
             // Stops here if the response has no user, so nothing is saved and the main screen is
             // not opened.
             UserHelper.getInstance().user = t.user ?: throw NullPointerException()
+            // Removes the login button's listener once a login succeeds, so another tap cannot
+            // send a second login while this screen is finishing.
+            btn_login_sure.setOnClickListener(null)
             // The token comes separately from the user, so it is copied onto the stored user
             // before it is saved.
             UserHelper.getInstance().user?.token = t.token

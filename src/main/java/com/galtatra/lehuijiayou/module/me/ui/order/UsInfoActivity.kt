@@ -58,7 +58,7 @@ class UsInfoActivity: BaseActivity() {
                     .setText(R.id.tv_item_order_payTime, "购买时间：" + data?.create_time)
                     .setText(R.id.tv_item_order_amount, data?.order_money + "元")
 
-                // Only statuses 0 and 1 set the label and colour. Any other value keeps whatever
+                // Statuses 0, 1 and 2 set the label and colour. Any other value keeps whatever
                 // the recycled row showed before.
                 when (data?.order_status) {
                     0 -> {
@@ -68,6 +68,11 @@ class UsInfoActivity: BaseActivity() {
                     }
                     1 -> {
                         helper.setText(R.id.tv_item_order_state, "已购买")
+                        helper.itemView.findViewById<TextView>(R.id.tv_item_order_state).setTextColor(
+                            ContextCompat.getColor(helper.itemView.context, R.color.text_bright))
+                    }
+                    2 -> {
+                        helper.setText(R.id.tv_item_order_state, "已核销")
                         helper.itemView.findViewById<TextView>(R.id.tv_item_order_state).setTextColor(
                             ContextCompat.getColor(helper.itemView.context, R.color.text_bright))
                     }
@@ -141,6 +146,17 @@ class UsInfoActivity: BaseActivity() {
                 // Load-more stays enabled only while the returned page is full (per_page rows). The
                 // !! operators throw if orders, data or per_page is null.
                 findViewById<SmartRefreshLayout>(R.id.srl_refresh).setEnableLoadMore(t.orders?.data!!.size >= t.orders?.per_page!!)
+            }
+
+            override fun onError(errorCode: Int, errorMsg: String?, t: Throwable?) {
+                super.onError(errorCode, errorMsg, t)
+                // The page that failed is given back, so the next load-more asks for it again.
+                if (page == 1) {
+                    findViewById<SmartRefreshLayout>(R.id.srl_refresh).finishRefresh(false)
+                } else {
+                    page -= 1
+                    findViewById<SmartRefreshLayout>(R.id.srl_refresh).finishLoadMore(false)
+                }
             }
         })
     }

@@ -122,6 +122,13 @@ class UsOrderActivity : BaseActivity() {
 
             override fun onError(errorCode: Int, errorMsg: String?, t: Throwable?) {
                 super.onError(errorCode, errorMsg, t)
+                // The page that failed is given back, so the next load-more asks for it again.
+                if (page == 1) {
+                    srl_refresh.finishRefresh(false)
+                } else {
+                    page -= 1
+                    srl_refresh.finishLoadMore(false)
+                }
                 if (errorMsg!!.contains("成为代理商")){
                 }
             }
