@@ -77,9 +77,9 @@ public class JXRouter {
             return (T) iJXProvider;
         }
         try {
-            IJXProvider iJXProvider1 = provide.getConstructor().newInstance();
-            RouteCache.routeProviderMap.put(provide, iJXProvider1);
-            return (T) iJXProvider1;
+            IJXProvider newProvider = provide.getConstructor().newInstance();
+            RouteCache.routeProviderMap.put(provide, newProvider);
+            return (T) newProvider;
 
         } catch (Exception e) {
             // Any reflection failure, such as a missing public no-arg constructor, is rethrown as

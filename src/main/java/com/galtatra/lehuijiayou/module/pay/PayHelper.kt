@@ -15,7 +15,7 @@ object PayHelper {
     fun apay(orderInfo: String?, activity: Activity?, changeObserver: DataChangeObserver<PayResult>) {
         // Handler() binds to the calling thread's Looper, so apay must be called from a thread
         // that has one, normally the main thread; results are delivered there.
-        @SuppressLint("HandlerLeak") val mHandler: Handler = object : Handler() {
+        @SuppressLint("HandlerLeak") val handler: Handler = object : Handler() {
             override fun handleMessage(msg: Message) {
                 val rawResult = msg.obj as Map<String, String>
                 val payResult = PayResult()
@@ -35,7 +35,7 @@ object PayHelper {
             val msg = Message()
             msg.what = 1
             msg.obj = result
-            mHandler.sendMessage(msg)
+            handler.sendMessage(msg)
         }
         val payThread = Thread(payRunnable)
         payThread.start()

@@ -16,7 +16,7 @@ import retrofit2.http.Query
 interface StationApi {
     @GET("/station")
     fun station(@Query("page") page: Int?,
-                @Query("keyword") list_row: String?,
+                @Query("keyword") keyword: String?,
                 @Query("lat") lat: Double?,
                 @Query("lng") lng: Double?): Observable<PageData<Station>>
 

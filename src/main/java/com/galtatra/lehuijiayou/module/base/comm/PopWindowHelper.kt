@@ -1,5 +1,6 @@
 package com.galtatra.lehuijiayou.module.base.comm
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
@@ -33,9 +34,9 @@ class PopWindowHelper {
                 BaseRecyclerAdapter<String>(R.layout.item_ac_window_ac_select, datas) {
                 override fun onBindHolder(holder: BaseViewHolder, data: String?, position: Int) {
                     holder.setText(R.id.tv_item_selectwindow_title, data)
-                    var view = holder.itemView.findViewById<View>(R.id.view_item_selectwindow_line)
+                    var line = holder.itemView.findViewById<View>(R.id.view_item_selectwindow_line)
                     // The divider is hidden on the last row only, so no line shows under the list.
-                    view.visibility = if (position == itemCount - 1) View.GONE else View.VISIBLE
+                    line.visibility = if (position == itemCount - 1) View.GONE else View.VISIBLE
                 }
 
             }
@@ -58,7 +59,7 @@ class PopWindowHelper {
             window.isFocusable = true
             window.isTouchable = true
             window.isOutsideTouchable = true
-            window.setBackgroundDrawable(ColorDrawable(0))
+            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             window.width = ViewGroup.LayoutParams.WRAP_CONTENT
             // Overrides the WRAP_CONTENT width just above, so the list always matches the anchor's
             // width.

@@ -110,7 +110,7 @@ class HomeFragment : BaseLazyFragment_v120() {
         bannerAdapter = object : BasePagerAdapter<Banner>() {
             override fun onBindView(container: ViewGroup, data: Banner?, position: Int): View {
                 val inageView = RoundImageView(mContext)
-                inageView.layoutParams = ViewGroup.LayoutParams(-1, -1)
+                inageView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 inageView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.bg_img))
                 inageView.setCornerRadius((10 * DeviceUtil.getDensity(mContext)).toInt())
                 ImgLoader.loadImg(inageView, data?.image ?: "", 0)

@@ -66,7 +66,7 @@ class InvitCodeActivity : BaseActivity() {
         // The pager is set up only after banners arrive, so the share button stays hidden until
         // this call succeeds.
         homeModel.banner(3, object : APISubscriber<List<Banner>>() {
-            public override fun onNext(t: List<Banner>) {
+            override fun onNext(t: List<Banner>) {
                 initBanner(t)
             }
         })
@@ -74,13 +74,13 @@ class InvitCodeActivity : BaseActivity() {
 
     fun initBanner(t: List<Banner>) {
         banners = t
-        val vp: ViewPager = findViewById<View>(R.id.vp) as ViewPager
+        val vp: ViewPager = findViewById(R.id.vp)
         vp.adapter = object : BasePagerAdapter<String?>() {
-            public override fun onBindView(container: ViewGroup, data: String?, position: Int): View {
+            override fun onBindView(container: ViewGroup, data: String?, position: Int): View {
                 val v: View = layoutInflater.inflate(R.layout.lh_item_activity_invitcode, null)
                 v.tag = position
-                val img: ImageView = v.findViewById<View>(R.id.img) as ImageView
-                val imgCodeView: ImageView = v.findViewById<View>(R.id.imgCodeView) as ImageView
+                val img: ImageView = v.findViewById(R.id.img)
+                val imgCodeView: ImageView = v.findViewById(R.id.imgCodeView)
                 ImgLoader.loadImg(
                     img,
                     if (t.size == 0) "" else t.get(position % t.size).image,
@@ -105,20 +105,18 @@ class InvitCodeActivity : BaseActivity() {
                 return Int.MAX_VALUE
             }
         }
-        val vp1: ViewPager = findViewById<View>(R.id.vp) as ViewPager
         // Keeps up to three pages on each side attached, so their QR bitmaps are not regenerated
         // on every swipe.
-        vp1.offscreenPageLimit = 3
-        val tv_toolbar_right: TextView = findViewById<View>(R.id.tv_toolbar_right) as TextView
+        vp.offscreenPageLimit = 3
+        val tv_toolbar_right: TextView = findViewById(R.id.tv_toolbar_right)
         tv_toolbar_right.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.lm_home_yqm, 0, 0, 0)
-        val tv_toolbar_rights: TextView = findViewById<View>(R.id.tv_toolbar_right) as TextView
-        tv_toolbar_rights.visibility = View.VISIBLE
+        tv_toolbar_right.visibility = View.VISIBLE
         addClickViews(R.id.tv_toolbar_right)
     }
 
     fun createPayCode(imgView: ImageView, content: String) {
         Observable.create(object : ObservableOnSubscribe<Bitmap?> {
-            public override fun subscribe(e: ObservableEmitter<Bitmap?>) {
+            override fun subscribe(e: ObservableEmitter<Bitmap?>) {
                 e.onNext(
                     QRCodeEncoder.syncEncodeQRCode(
                         content,
@@ -131,8 +129,8 @@ class InvitCodeActivity : BaseActivity() {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object :
             Consumer<Bitmap?> {
             @Throws(Exception::class)
-            override fun accept(bitmap1: Bitmap?) {
-                imgView.setImageBitmap(bitmap1)
+            override fun accept(bitmap: Bitmap?) {
+                imgView.setImageBitmap(bitmap)
             }
         })
     }
@@ -143,11 +141,10 @@ class InvitCodeActivity : BaseActivity() {
             when (v.getId()) {
                 R.id.tv_toolbar_right -> {
                     val vp: ViewPager = findViewById(R.id.vp)
-                    val vp1: ViewPager = findViewById(R.id.vp)
-                    var v1: View = vp.findViewWithTag<View>(vp1.getCurrentItem()).findViewById(R.id.img)
+                    var card: View = vp.findViewWithTag<View>(vp.getCurrentItem()).findViewById(R.id.img)
                     // Share the whole page card (image plus QR code), not just the image
-                    v1 = v1.getParent() as View
-                    val image: UMImage = UMImage(mContext, UiUtil.getViewBitmap(v1))
+                    card = card.getParent() as View
+                    val image: UMImage = UMImage(mContext, UiUtil.getViewBitmap(card))
                     // The shared image also serves as its own thumbnail.
                     image.setThumb(image)
                     ShareAction(this)

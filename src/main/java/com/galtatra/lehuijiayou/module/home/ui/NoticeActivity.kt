@@ -11,7 +11,6 @@ import cn.jx.android.controller.ViewStatusController
 import cn.jx.android.net.APISubscriber
 import cn.jx.android.net.retrofit.RetrofitManager
 import cn.jx.android.util.UiUtil
-import cn.jx.android.widget.IDataAdapter
 import cn.jx.android.widget.recyclerview.BaseRecyclerAdapter
 import cn.jx.android.widget.recyclerview.BaseViewHolder
 
@@ -50,7 +49,7 @@ class NoticeActivity : BaseActivity() {
         ACListStatusController().bind(
             findViewById<SmartRefreshLayout>(R.id.srl_refresh)
         )
-            .bindList(mAdapter as IDataAdapter<Notice>)
+            .bindList(mAdapter)
             .setApi ( object : ViewStatusController.OnViewDataObservable {
                 override fun getApiObservable(): Observable<*> {
                     return RetrofitManager.getInstance().getApi(HomeApi::class.java).notice()
@@ -65,7 +64,7 @@ class NoticeActivity : BaseActivity() {
 
                 }
 
-            } as APISubscriber<Any>)
+            })
             .build()
     }
 }

@@ -94,7 +94,7 @@ class ServiceInfoActivity : BaseActivity() {
         yw_mAdapter = object : BaseRecyclerAdapter<HomeBean>(R.layout.lh_item_service_info_yw) {
             override fun onBindHolder(holder: BaseViewHolder, data: HomeBean?, position: Int) {
                 holder.setText(R.id.rb_item_title, data!!.title)
-                (holder.itemView.findViewById<View>(R.id.rb_item_title) as RadioButton).isChecked =
+                holder.itemView.findViewById<RadioButton>(R.id.rb_item_title).isChecked =
                     yw_selectIndex == position
             }
         }
@@ -239,16 +239,16 @@ class ServiceInfoActivity : BaseActivity() {
         bannerAdapter = object : BasePagerAdapter<Banner>() {
             override fun onBindView(container: ViewGroup, data: Banner?, position: Int): View {
                 val iv = RoundImageView(mContext)
-                iv.layoutParams = ViewGroup.LayoutParams(-1, -1)
+                iv.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 iv.setBackgroundColor(ContextCompat.getColor(mContext, R.color.bg_img))
                 ImgLoader.loadImg(iv, data?.image ?: "", 0)
                 // Only links starting with "http" are opened, in CommWebActivity; other or empty
                 // jump_url values leave the image without a click action.
-                if (data != null && !StringUtil.isEmpty(data!!.jump_url) && data!!.jump_url!!.startsWith("http")) {
+                if (data != null && !StringUtil.isEmpty(data.jump_url) && data.jump_url!!.startsWith("http")) {
                     iv.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
                             val intent = Intent(mContext, CommWebActivity::class.java)
-                            intent.putExtra("web_url", data!!.jump_url)
+                            intent.putExtra("web_url", data.jump_url)
                             startActivity(intent)
                         }
                     })

@@ -39,9 +39,9 @@ class MainActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         val fragmentView: MutableList<Fragment> = mutableListOf()
-        fragmentView.add((JXRouter.getInstance().navigation(IHomeProvider::class.java) as IHomeProvider).getHomeFragment())
-        fragmentView.add((JXRouter.getInstance().navigation(IStationProvider::class.java) as IStationProvider).getStationFragment())
-        fragmentView.add((JXRouter.getInstance().navigation(IMeProvider::class.java) as IMeProvider).getMeFragment())
+        fragmentView.add(JXRouter.getInstance().navigation(IHomeProvider::class.java).getHomeFragment())
+        fragmentView.add(JXRouter.getInstance().navigation(IStationProvider::class.java).getStationFragment())
+        fragmentView.add(JXRouter.getInstance().navigation(IMeProvider::class.java).getMeFragment())
         if (fragmentView.size == 0) {
             finish()
         }
@@ -82,11 +82,11 @@ class MainActivity : BaseActivity() {
             .setCanceledOnTouchOutside(false)
             .setPositiveButton("去绑定", DialogInterface.OnClickListener { dialog, which ->
                 dialog.dismiss()
-                (JXRouter.getInstance().navigation(IMeProvider::class.java) as IMeProvider).bindMobile(mContext, null)
+                JXRouter.getInstance().navigation(IMeProvider::class.java).bindMobile(mContext, null)
             })
             .setNegativeButton("取消", DialogInterface.OnClickListener { dialog, which ->
                 dialog.dismiss()
-                (JXRouter.getInstance().navigation(IUserProvider::class.java) as IUserProvider).startToLogin(mContext, null)
+                JXRouter.getInstance().navigation(IUserProvider::class.java).startToLogin(mContext, null)
                 // Declining to bind goes to login and closes this screen, so the tabs are not
                 // reachable without a mobile number.
                 finish()

@@ -123,8 +123,7 @@ class OrderAdapter : BaseRecyclerAdapter<Order>(R.layout.lm_item_order) {
             val codeUrl = data.code!!
             createPayCode(qr, codeUrl)
             val nums = dialog.findViewById<TextView>(R.id.tv_qrcode)
-            val bean = String.format("码商面额：%s元", data.market_price)
-            nums.text = bean
+            nums.text = String.format("码商面额：%s元", data.market_price)
             val num = dialog.findViewById<TextView>(R.id.iv_qrcode11)
             num.text = data.code!!
 
@@ -134,15 +133,15 @@ class OrderAdapter : BaseRecyclerAdapter<Order>(R.layout.lm_item_order) {
             // The QR bitmap is encoded on the IO scheduler and set on the main thread, so the
             // dialog opens before the image shows.
             Observable.create<Bitmap> { emitter ->
-                val start = imgView.context
-                val logo = BitmapFactory.decodeResource(start.resources, R.mipmap.ic_logo)
+                val context = imgView.context
+                val logo = BitmapFactory.decodeResource(context.resources, R.mipmap.ic_logo)
                 // The size is 125 dp in pixels; for example, density 3.0 gives 375 px. The logo is
                 // drawn in the middle of a black code.
                 emitter.onNext(
                     QRCodeEncoder.syncEncodeQRCode(
                         content,
                         (DeviceUtil.getDensity(imgView.context) * 125).toInt(),
-                        Color.parseColor("#FF000000"),
+                        Color.BLACK,
                         logo
                     )
                 )

@@ -38,8 +38,8 @@ class MassegActivity : BaseActivity() {
         mAdapter = object : BaseRecyclerAdapter<Massege>(R.layout.lm_item_me_message) {
             override fun onBindHolder(holder: BaseViewHolder, data: Massege?, position: Int) {
                 holder.setText(R.id.tv_title, data!!.type_name)
-                        .setText(R.id.tv_content, UiUtil.loadHtmlL(data!!.content))
-                        .setText(R.id.tv_time, data!!.create_time)
+                        .setText(R.id.tv_content, UiUtil.loadHtmlL(data.content))
+                        .setText(R.id.tv_time, data.create_time)
             }
 
         }
@@ -50,7 +50,7 @@ class MassegActivity : BaseActivity() {
         // has nothing to do.
         ACListStatusController()
                 .bind(findViewById<SmartRefreshLayout>(R.id.srl_refresh))
-                .bindList(mAdapter!!)
+                .bindList(mAdapter)
                 .setApi(object : ViewStatusController.OnViewDataObservable {
                     // This is called again for each refresh, so a new Observable is created every
                     // time instead of being cached.

@@ -2,7 +2,6 @@ package com.galtatra.lehuijiayou.module.me.ui
 
 import android.os.Bundle
 import android.view.View
-import androidx.fragment.app.FragmentActivity
 import cn.jx.android.base.BaseActivity
 import cn.jx.android.net.APISubscriber
 import cn.jx.android.util.StringUtil
@@ -14,7 +13,7 @@ import kotlinx.android.synthetic.main.lm_activity_me_wtfk.*
 class WTFKActivity : BaseActivity() {
 
     // Lazy, so the view model is built on the first submit rather than at activity creation.
-    val settingModel by lazy{ SettingViewModel(this as FragmentActivity) }
+    val settingModel by lazy{ SettingViewModel(this) }
 
     override
     fun initLayout(): Int {

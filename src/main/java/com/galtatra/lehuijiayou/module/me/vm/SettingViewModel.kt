@@ -15,8 +15,8 @@ import java.util.HashMap
 import okhttp3.MediaType
 import okhttp3.RequestBody
 
-class SettingViewModel(application: FragmentActivity) :
-    BaseViewModel<BaseRepositoryModel>(application) {
+class SettingViewModel(activity: FragmentActivity) :
+    BaseViewModel<BaseRepositoryModel>(activity) {
 
     /**
      * Same request as the overload below, with the loading indicator always on.
@@ -63,9 +63,9 @@ class SettingViewModel(application: FragmentActivity) :
         apiExecute(observable, subscriber)
     }
 
-    fun <T : Any> applyAgent(content: String, mobile: String, subscriber: APISubscriber<T>) {
+    fun <T : Any> applyAgent(name: String, mobile: String, subscriber: APISubscriber<T>) {
         val observable =
-            RetrofitManager.getInstance().getApi(SettingApi::class.java).applyAgent(content, mobile)
+            RetrofitManager.getInstance().getApi(SettingApi::class.java).applyAgent(name, mobile)
         apiExecute(observable, subscriber)
     }
 

@@ -98,11 +98,11 @@ class CollectStationActivity : BaseActivity() {
                     LayoutInflater.from(mContext)
                             .inflate(R.layout.ls_dialog_dh_select, null, false)
             ).create(R.style.bottom_dialog_app)
-            dialog.also { ctx ->
-                ctx.window?.setGravity(Gravity.BOTTOM)
-                var windowManager = ctx.window!!.attributes
-                windowManager.width = mContext!!.resources.displayMetrics.widthPixels
-                ctx.show()
+            dialog.also {
+                it.window?.setGravity(Gravity.BOTTOM)
+                var lp = it.window!!.attributes
+                lp.width = mContext!!.resources.displayMetrics.widthPixels
+                it.show()
             }
             // The station's lat, lng and address must be non-null here, or the !! throws when the
             // user confirms.
@@ -129,7 +129,7 @@ class CollectStationActivity : BaseActivity() {
                     mAdapter!!.notifyDataSetChanged()
                     // Sends the status already toggled above, so the server gets the new state,
                     // not the old one.
-                    stationModel.orderDetails(mAdapter!!.data[position].station_id, mAdapter!!.data[position].collect_status, object : APISubscriber<String>() {
+                    stationModel.actCollect(mAdapter!!.data[position].station_id, mAdapter!!.data[position].collect_status, object : APISubscriber<String>() {
                         override fun onError(errorCode: Int, errorMsg: String?, throwable: Throwable?) {
                             super.onError(errorCode, errorMsg, throwable)
                             mAdapter!!.data[position].apply {
@@ -152,11 +152,11 @@ class CollectStationActivity : BaseActivity() {
                             LayoutInflater.from(mContext)
                                     .inflate(R.layout.ls_dialog_dh_select, null, false)
                     ).create(R.style.bottom_dialog_app)
-                    dialog.also { ctx ->
-                        ctx.window?.setGravity(Gravity.BOTTOM)
-                        var windowManager = ctx.window!!.attributes
-                        windowManager.width = mContext!!.resources.displayMetrics.widthPixels
-                        ctx.show()
+                    dialog.also {
+                        it.window?.setGravity(Gravity.BOTTOM)
+                        var lp = it.window!!.attributes
+                        lp.width = mContext!!.resources.displayMetrics.widthPixels
+                        it.show()
                     }
                     dialog.findViewById<View>(R.id.dh).setOnClickListener {
                         dialog.dismiss()

@@ -74,7 +74,7 @@ class StationFragment : BaseLazyFragment_v120() {
         // Created on first access from the host activity. Accessing it while the fragment is not
         // attached throws.
         StationModel(
-            this!!.activity!!
+            activity!!
         )
     }
 
@@ -113,22 +113,22 @@ class StationFragment : BaseLazyFragment_v120() {
                 // Distances over 1000 are shown in km. For example, 2345 becomes 2.345 before
                 // two-decimal formatting. A distance of exactly 1000 stays in m. A null distance
                 // throws here.
-                if (data!!.distance!! > 1000) {
+                if (data.distance!! > 1000) {
                     holder.setText(
                         R.id.tv_item_station_distance,
-                        DecimalUtil.getTwoScaleValue((data!!.distance!! / 1000.0f).toFloat())
+                        DecimalUtil.getTwoScaleValue(data.distance!! / 1000.0f)
                     )
                         .setText(R.id.tv_item_station_distance2, "km")
                 } else {
                     holder.setText(
                         R.id.tv_item_station_distance,
-                        DecimalUtil.getTwoScaleValue(data!!.distance!!.toFloat())
+                        DecimalUtil.getTwoScaleValue(data.distance!!)
                     )
                         .setText(R.id.tv_item_station_distance2, "m")
                 }
                 ImgLoader.loadImg(
                     holder.itemView.findViewById<ImageView>(R.id.riv_item_station_img),
-                    data!!.address,
+                    data.address,
                     0
                 )
 
@@ -142,7 +142,7 @@ class StationFragment : BaseLazyFragment_v120() {
             }
 
         }
-        (mAdapter as BaseRecyclerAdapter<Station>).onItemClickListener = object : AdapterView.OnItemClickListener {
+        mAdapter!!.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // A row click opens the same bottom navigation dialog as the navigation button.
                 var dialog = AppDialog.Builder(mContext).setContentView(
@@ -188,7 +188,7 @@ class StationFragment : BaseLazyFragment_v120() {
                         }
                         // Redraws before the request so the icon flips at once.
                         mAdapter!!.notifyDataSetChanged()
-                        stationModel.orderDetails(
+                        stationModel.actCollect(
                             mAdapter!!.data[position].id,
                             mAdapter!!.data[position].collect_status,
                             object : APISubscriber<String>() {
@@ -280,10 +280,10 @@ class StationFragment : BaseLazyFragment_v120() {
         // Dismissed on the first fix or when the provider is disabled.
         stationModel.showLoadingDialog()
         val locationManager: LocationManager = mContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        var m = locationManager.getProviders(true)
+        var providers = locationManager.getProviders(true)
         // Uses the network provider when it is enabled. Otherwise it picks GPS, even if GPS is not
         // in the enabled list either.
-        var provider = if (m.contains(LocationManager.NETWORK_PROVIDER)) {
+        var provider = if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
             LocationManager.NETWORK_PROVIDER
         } else {
             LocationManager.GPS_PROVIDER
@@ -294,12 +294,12 @@ class StationFragment : BaseLazyFragment_v120() {
             override fun onLocationChanged(location: Location?) {
                 stationModel.dismissLoadingDialog()
                 Log.d(TAG, "onLocationChanged: provider=${location!!.provider}")
-                Log.d(TAG, "onLocationChanged: ${location!!.latitude}")
-                Log.d(TAG, "onLocationChanged: ${location!!.longitude}")
+                Log.d(TAG, "onLocationChanged: ${location.latitude}")
+                Log.d(TAG, "onLocationChanged: ${location.longitude}")
                 // Unregisters after the first fix, so the list controller below is built once per
                 // getGPS call.
                 locationManager.removeUpdates(this)
-                var ds = GpsCoordinateUtils.calWGS84toGCJ02(location!!.latitude, location!!.longitude)
+                var ds = GpsCoordinateUtils.calWGS84toGCJ02(location.latitude, location.longitude)
                 Log.d(TAG, "onLocationChanged: $ds")
                 // The fix can arrive after the fragment has detached. In that case no list is
                 // built.
@@ -321,8 +321,8 @@ class StationFragment : BaseLazyFragment_v120() {
                                         .station(
                                             controller.page,
                                             requireView().findViewById<EditText>(R.id.edt_sreach).text.toString(),
-                                            location!!.latitude,
-                                            location!!.longitude
+                                            location.latitude,
+                                            location.longitude
                                         )
                                 }
                             })

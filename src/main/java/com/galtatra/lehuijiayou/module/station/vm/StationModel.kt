@@ -12,7 +12,7 @@ class StationModel(activity: FragmentActivity) : BaseViewModel<BaseRepositoryMod
     /**
      * Despite its name, this calls actCollect; id becomes station_id.
      */
-    fun <T> orderDetails(
+    fun <T> actCollect(
         id: String?,
         type: Int?,
         subscriber: APISubscriber<T>

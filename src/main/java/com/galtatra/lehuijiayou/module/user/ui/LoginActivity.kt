@@ -11,7 +11,6 @@ import android.view.View
 import android.widget.CompoundButton
 
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.FragmentActivity
 
 import cn.jx.android.aop.singleclick.SingleClick
 import cn.jx.android.base.BaseActivity
@@ -35,7 +34,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 import kotlinx.android.synthetic.main.activity_user_login.*
 
 class LoginActivity : BaseActivity() {
-    val vModel : UserViewModel by lazy { UserViewModel(this as FragmentActivity) }
+    val vModel : UserViewModel by lazy { UserViewModel(this) }
 
     override fun initLayout(): Int {
         return R.layout.activity_user_login
@@ -148,8 +147,8 @@ class LoginActivity : BaseActivity() {
                 override fun onComplete(platform: SHARE_MEDIA?, action: Int, data: Map<String, String>?) {
                     Log.d(TAG, "onComplete: $data")
                     // The gender "男" maps to "1", and any other value maps to "2".
-                    vModel.wxLogin(data?.get("name")!!, data?.get("iconurl")!!, if(data?.get("gender")!!.equals("男")) "1" else "2",
-                        data?.get("openid")!!, loginApi)
+                    vModel.wxLogin(data?.get("name")!!, data.get("iconurl")!!, if(data.get("gender")!!.equals("男")) "1" else "2",
+                        data.get("openid")!!, loginApi)
                 }
 
                 override fun onError(platform: SHARE_MEDIA?, action: Int, t: Throwable?) {

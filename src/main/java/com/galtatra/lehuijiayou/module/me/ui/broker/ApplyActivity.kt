@@ -2,7 +2,6 @@ package com.galtatra.lehuijiayou.module.me.ui.broker
 
 import android.os.Bundle
 import android.view.View
-import androidx.fragment.app.FragmentActivity
 import cn.jx.android.base.BaseActivity
 import cn.jx.android.base.manager.JXActivityManager
 import cn.jx.android.net.APISubscriber
@@ -14,7 +13,7 @@ import kotlinx.android.synthetic.main.lm_activity_me_apply.*
 
 class ApplyActivity : BaseActivity() {
 
-    val settingModel by lazy{ SettingViewModel(this as FragmentActivity) }
+    val settingModel by lazy{ SettingViewModel(this) }
 
     override
     fun initLayout(): Int {

@@ -58,12 +58,12 @@ class StatisticalActivity : BaseActivity(){
         tv_name.text = t.nickname
         // The today and team fields are forced non-null, so a response missing either of them
         // fails here before the views are filled.
-        tv_tdxz.text = aa(t.today!!.people!!.toFloat())
-        tv_dds.text = aa(t.today!!.order_num!!.toFloat())
-        tv_jyzs.text = aa(t.today!!.order_money!!.toFloat())
+        tv_tdxz.text = formatAmount(t.today!!.people!!.toFloat())
+        tv_dds.text = formatAmount(t.today!!.order_num!!.toFloat())
+        tv_jyzs.text = formatAmount(t.today!!.order_money!!.toFloat())
         fillSchievement(t)
-        tv_y_tdrs.text = aa(t.team!!.total_people!!.toFloat())
-        tv_y_tdxz.text = aa(t.team!!.this_month_people!!.toFloat())
+        tv_y_tdrs.text = formatAmount(t.team!!.total_people!!.toFloat())
+        tv_y_tdxz.text = formatAmount(t.team!!.this_month_people!!.toFloat())
 
     }
 
@@ -77,14 +77,14 @@ class StatisticalActivity : BaseActivity(){
                 // Every page reads its entry by position, so achievement must keep the same size
                 // and order while the adapter is attached.
                 itemView.findViewById<TextView>(R.id.tv_tj).setText(t.achievement!![position].cate_name)
-                itemView.findViewById<TextView>(R.id.tv_mbje).setText(aa(t.achievement!![position].achievement!!.toFloat()))
-                itemView.findViewById<TextView>(R.id.tv_syljje).setText(aa(t.achievement!![position].last_month_achievement!!.toFloat()))
-                itemView.findViewById<TextView>(R.id.tv_byljje).setText(aa(t.achievement!![position].this_month_achievement!!.toFloat()))
+                itemView.findViewById<TextView>(R.id.tv_mbje).setText(formatAmount(t.achievement!![position].achievement!!.toFloat()))
+                itemView.findViewById<TextView>(R.id.tv_syljje).setText(formatAmount(t.achievement!![position].last_month_achievement!!.toFloat()))
+                itemView.findViewById<TextView>(R.id.tv_byljje).setText(formatAmount(t.achievement!![position].this_month_achievement!!.toFloat()))
                 itemView.findViewById<TextView>(R.id.tv_ratio).text = t.achievement!![position].ratio
                 val dataList = ArrayList<PieData>()
 
                 // ratio minus its last character is the percentage value
-                val f = (100- t.achievement!![position].ratio!!.substring(0, t.achievement!![position].ratio!!.length -1 ).toFloat()).toFloat()
+                val f = (100- t.achievement!![position].ratio!!.substring(0, t.achievement!![position].ratio!!.length -1 ).toFloat())
                 dataList.add(PieData("","",t.achievement!![position].ratio!!.substring(0, t.achievement!![position].ratio!!.length -1 ).toFloat(), Color.parseColor("#FFEB3D3D")))
                 dataList.add(PieData("","", f, Color.parseColor("#FFE1E1E1")))
 
@@ -103,10 +103,10 @@ class StatisticalActivity : BaseActivity(){
 
         rv_tj.layoutManager = GridLayoutManager(mContext, 2)
         // The grid lists today's cate entries two per row, and each cell shows the money formatted
-        // by aa and the category name.
+        // by formatAmount and the category name.
         rv_tj.adapter = object : BaseRecyclerAdapter<StatisticalBean.TodayBean.CateBean>(R.layout.lm_item_activity_statistical, t.today!!.cate){
             override fun onBindHolder(holder: BaseViewHolder, data: StatisticalBean.TodayBean.CateBean?, position: Int) {
-                holder.setText(R.id.tv_je, aa(data!!.order_money!!))
+                holder.setText(R.id.tv_je, formatAmount(data!!.order_money!!))
                         .setText(R.id.tv_name, data.cate_name)
             }
         }
@@ -116,13 +116,13 @@ class StatisticalActivity : BaseActivity(){
 
 
     /** Formats with two decimals; values from 10000 up are shown in units of 10000 with a "W" suffix. */
-    fun aa(m :Float): String{
+    fun formatAmount(amount :Float): String{
         // Example: 12345 gives the two-decimal form of 1.2345 plus "W", while 9999.5 stays in
         // plain units because it is below 10000.
-        return if (m >= 10000){
-            DecimalUtil.getTwoScaleValue(m/10000) + "W"
+        return if (amount >= 10000){
+            DecimalUtil.getTwoScaleValue(amount/10000) + "W"
         } else
-            DecimalUtil.getTwoScaleValue(m)
+            DecimalUtil.getTwoScaleValue(amount)
     }
 
 }

@@ -15,7 +15,6 @@ import cn.jx.android.widget.recyclerview.BaseRecyclerAdapter
 import cn.jx.android.widget.recyclerview.BaseViewHolder
 import com.alibaba.fastjson.JSON
 import com.galtatra.interestinglife.supply.module.home.bean.Order
-import com.galtatra.lehuijiayou.module.base.controller.ACListStatusController
 import com.galtatra.lehuijiayou.module.me.R
 import com.galtatra.lehuijiayou.module.me.bean.TeamBean
 import com.galtatra.lehuijiayou.module.me.vm.OrderModel
@@ -94,7 +93,6 @@ class UsInfoActivity: BaseActivity() {
             isNestedScrollingEnabled = false
         }
 
-        val controller = ACListStatusController()
 
         with(findViewById<SmartRefreshLayout>(R.id.srl_refresh)){
             setOnRefreshLoadMoreListener(object :OnRefreshLoadMoreListener{
