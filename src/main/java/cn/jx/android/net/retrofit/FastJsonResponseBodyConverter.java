@@ -58,25 +58,26 @@ public class FastJsonResponseBodyConverter<T> implements Converter<ResponseBody,
                 return (T)data;
             }
 
-            // The helper returns true when the type is not CacheResult, so this branch wraps the
-            // parsed data in a CacheResult with false.
-            if (!isCacheResult()) {
-                // Assumes mType is parameterized, and its first type argument is the payload type.
-                return (T) new CacheResult<>(false, JSON.parseObject(data, ((ParameterizedType)mType).getActualTypeArguments()[0]));
-            }else {
-                return JSON.parseObject(data, mType, ParserConfig.getGlobalInstance(), JSON.DEFAULT_PARSER_FEATURE);
-            }
+            return parse(data);
         } catch (JSONException e) {
             e.printStackTrace();
         } finally {
             value.close();
         }
-        // Reached only after a JSONException; the full response is parsed as the target type,
-        // wrapped in a CacheResult as above when that is the type asked for.
+        // Reached only after a JSONException; the full response is parsed the same way.
+        return parse(response);
+    }
+
+    /** Parses json as mType, or as its payload wrapped in a CacheResult when that is the type asked for. */
+    private T parse(String json) {
+        // The helper returns true when the type is not CacheResult, so this branch wraps the
+        // parsed data in a CacheResult with false.
         if (!isCacheResult()) {
-            return (T) new CacheResult<>(false, JSON.parseObject(response, ((ParameterizedType)mType).getActualTypeArguments()[0]));
+            // Assumes mType is parameterized, and its first type argument is the payload type.
+            return (T) new CacheResult<>(false, JSON.parseObject(json, ((ParameterizedType)mType).getActualTypeArguments()[0]));
+        }else {
+            return JSON.parseObject(json, mType, ParserConfig.getGlobalInstance(), JSON.DEFAULT_PARSER_FEATURE);
         }
-        return JSON.parseObject(response, mType, ParserConfig.getGlobalInstance(), JSON.DEFAULT_PARSER_FEATURE);
     }
 
     /**
