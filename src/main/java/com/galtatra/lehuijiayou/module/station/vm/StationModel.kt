@@ -10,7 +10,7 @@ import io.reactivex.Observable
 
 class StationModel(activity: FragmentActivity) : BaseViewModel<BaseRepositoryModel>(activity) {
     /**
-     * Despite its name, this calls actCollect; id becomes station_id.
+     * Posts /actCollect; id is sent as station_id.
      */
     fun <T> actCollect(
         id: String?,
